@@ -1,0 +1,64 @@
+package com.obvilix.robot.video.net;
+
+import com.obvilix.robot.video.comm.log;
+
+/**
+ * Channel whose socket is an RtpSession and whose receive thread is an RtpRecvThread.
+ */
+public class RtpSessionChannel extends Channel {
+	private static final String TAG = "RtpSessionChannel";
+
+	public RtpSessionChannel() {
+		RtpSession socket = new RtpSession();
+		socket.setChannel(this);
+		setSocket(socket);
+	}
+
+	public RtpSessionChannel(int port) {
+		this();
+		setLocalPort(port);
+	}
+
+	public RtpSessionChannel(String ip, int port) {
+		this();
+		setLocalIp(ip);
+		setLocalPort(port);
+	}
+
+	@Override
+	public IRecvThread createRecvThread(Channel channel, ISocket socket) {
+		return new RtpRecvThread(channel, socket);
+	}
+
+	@Override
+	public int open() {
+		log.d(TAG, "open()");
+		// Rebuilds the socket if it was cleared, so the channel can be opened again.
+		if(mSocket == null) {
+			RtpSession socket = new RtpSession();
+			socket.setChannel(this);
+			setSocket(socket);
+		}
+		return super.open();
+	}
+
+	public void setPayloadType(int payloadType) {
+		// Assumes the socket is an RtpSession; any other type throws ClassCastException here.
+		RtpSession socket = (RtpSession)getSocket();
+		socket.setPayLoad(payloadType);
+	}
+
+	public void setTimestamp(int samplingFrequency, int fps) {
+		RtpSession socket = (RtpSession)getSocket();
+		socket.setSamplingFrequency(samplingFrequency);
+		socket.setFrameRate(fps);
+	}
+
+	public void addSendAdderss(String ip, int port) {
+		// Other socket types are ignored here.
+		if(mSocket instanceof RtpSession) {
+			RtpSession udp = (RtpSession)mSocket;
+			udp.addSendAdderss(ip, port);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.obvilix.robot.video.net;
+
+public interface IRecvThread {
+
+    /**
+     * Returns 0 on success; Channel.open treats any other value as failure.
+     */
+    int start();
+    void stop();
+}

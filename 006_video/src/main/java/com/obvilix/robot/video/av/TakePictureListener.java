@@ -1,0 +1,8 @@
+package com.obvilix.robot.video.av;
+
+interface TakePictureListener {
+	/**
+	 * Receives the path of a finished picture.
+	 */
+	public void onTakePictureFinished(String path);
+}

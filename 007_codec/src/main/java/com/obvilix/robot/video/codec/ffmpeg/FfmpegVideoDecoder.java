@@ -1,0 +1,60 @@
+package com.obvilix.robot.video.codec.ffmpeg;
+
+import com.obvilix.robot.video.codec.VideoDecoder;
+import com.obvilix.robot.video.comm.log;
+
+/**
+ * 视频数据解码
+ */
+public class FfmpegVideoDecoder implements VideoDecoder {
+
+	private static final String TAG = "FfmpegDecoder";
+	private int mPCodec = 0;
+	// 视频分辨率 (调用者设置)
+	private int mVideoWidth;
+	private int mVideoHeight;
+	
+	public FfmpegVideoDecoder() {
+		mPCodec = FfmpegCodec.createVideoDecoder();
+	}
+
+	@Override
+	public boolean open() {
+		log.d(TAG, "open");
+		// The native open result is discarded, so this always returns true.
+		FfmpegCodec.openVideoDecoder(mPCodec);
+		return true;
+	}
+
+	@Override
+	public void close() {
+		log.d(TAG, "close");
+		FfmpegCodec.closeVideoDecoder(mPCodec);
+	}
+
+	@Override
+	public void reset() {
+	}
+	
+	@Override
+	public int getVideoWidth() {
+		return mVideoWidth;
+	}
+	
+	@Override
+	public int getVideoHeight() {
+		return mVideoHeight;
+	}
+	
+	@Override
+	public void setVideoSize(int width, int height) {
+		mVideoWidth = width;
+		mVideoHeight = height;
+	}
+
+	@Override
+	public int decode(byte[] inBuff, int inOffset, int inBuffSize, byte[] outBuff, int outOffset, int outBuffSize) {
+		return FfmpegCodec.videoDecode(mPCodec, inBuff, inOffset, inBuffSize, outBuff, outOffset, outBuffSize);
+	}
+
+}
