@@ -1,0 +1,5 @@
+package com.obvilix.robot.idhelper;
+
+interface NvRAMAgent {
+    byte[] readFile(int file_lid);
+}
