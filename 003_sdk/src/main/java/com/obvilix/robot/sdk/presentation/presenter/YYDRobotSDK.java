@@ -40,8 +40,9 @@ public class YYDRobotSDK {
     }
 
     public static void init(Context context, InitCallback initCallback) {
-        mContext = context.getApplicationContext();
         SDKPresenter.getDefault().initSDK(context, initCallback);
+        if (null == context) return;
+        mContext = context.getApplicationContext();
         MovePresenter.registerMoveReceiver(context);
     }
 

@@ -1,0 +1,4 @@
+package com.obvilix.robot.brain.system;
+
+interface ISDKTaskCallback {
+}

@@ -1,0 +1,3 @@
+package com.obvilix.robot.brain.system;
+
+parcelable MainBean;
