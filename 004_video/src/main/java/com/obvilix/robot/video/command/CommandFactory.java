@@ -67,7 +67,7 @@ public class CommandFactory {
 		register(CommandId.VIDEO_REQUEST, "VideoMessage", VideoMessage.class);
 
 		register(CommandId.MEETING_REPORT_REQUEST, "/media/meeting/report", MeetingReportRequest.class);
-		register(CommandId.MEETING_REPORT_RESPONSE, "/media/meeting/report/response", MeetingReportResponse.class);
+		register(MeetingReportResponse.CMDID, "/media/meeting/report/response", MeetingReportResponse.class);
 
 		register(CommandId.ADD_FRIEND_REQUEST, "/media/friend/add", FriendAddRequest.class);
 		register(CommandId.ADD_FRIEND_RESPONSE, "/media/friend/add/response", FriendAddResponse.class);

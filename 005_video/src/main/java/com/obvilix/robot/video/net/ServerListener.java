@@ -44,9 +44,10 @@ public class ServerListener {
 				return false;
 			}
 
-			mThread.start();
-
+			// Raised before the thread starts, whose loop runs only while it is set.
 			mIsStarted = true;
+
+			mThread.start();
 		}
 
 		return mIsStarted;

@@ -294,6 +294,8 @@ public class TcpSocket extends SocketBase {
 		try {
 			msgType = mInputStream.readByte();
 			log.v(TAG, "msgType: " + msgType);
+			// Anything received, a heartbeat or a message, shows the peer is alive to HeartChecker.
+			mChannel.setHeartTime(System.nanoTime() / 1000000L);
 		}
 		catch (IOException e) {
 			setActive(false);

@@ -27,6 +27,8 @@ import com.obvilix.robot.video.command.LoginResponse;
 import com.obvilix.robot.video.command.MeetingReportRequest;
 import com.obvilix.robot.video.command.MeetingReportResponse;
 import com.obvilix.robot.video.command.Message;
+import com.obvilix.robot.video.command.RtpRetRequest;
+import com.obvilix.robot.video.command.RtpRetResponse;
 import com.obvilix.robot.video.command.User;
 import com.obvilix.robot.video.command.WVMInviteCancelRequest;
 import com.obvilix.robot.video.command.WVMInviteCancelResponse;
@@ -68,6 +70,8 @@ public class YYDVideoServer {
     private User mLoginUser;
 
     private LoginStatus mLoginStatus = LoginStatus.UnLogin;
+
+    private MeetingInfo mMeetingInfo = new MeetingInfo();
 
     /**
      * Replaced by a new LocalChannel on every drop, and null after disConnect().
@@ -305,6 +309,10 @@ public class YYDVideoServer {
 
     public User getLoginUser() {
         return mLoginUser;
+    }
+
+    public MeetingInfo getMeetingInfo() {
+        return mMeetingInfo;
     }
 
     public void setLoginUser(User user) {
@@ -855,6 +863,78 @@ public class YYDVideoServer {
             }
 
             triggerEvent(Event.CommandNotExecute, 0x14);
+        }
+
+        return ret;
+    }
+
+    private boolean receivedRtpRetResponse = false;
+
+    /**
+     * Asks the server to have one lost RTP packet sent again. Same request and timeout pattern, with
+     * reply id 0x80000015.
+     */
+    public int sendRtpRetRequest(String retRole, long retId, long roomId, int ssrc, byte payload,
+                                 short sequNo, final CmdCallBacker callBacker) {
+        log.d(TAG, "sendRtpRetRequest, retRole: " + retRole + ", retId: " + retId + ", roomId: " + roomId
+                + ", ssrc: " + ssrc + ", payload: " + payload + ", sequNo: " + sequNo);
+        int ret = 0;
+        if (mChannel.isOpened()) {
+            RtpRetRequest req = new RtpRetRequest();
+            req.setRole(getLoginUser().getRole());
+            req.setId(getLoginUser().getId());
+            req.setRetRole(retRole);
+            req.setRetId(retId);
+            req.setRoomId(roomId);
+            req.setSSRC(ssrc);
+            req.setPayload(payload);
+            req.setSequNo(sequNo);
+
+            receivedRtpRetResponse = false;
+            mChannel.registCmdTypeCallBacker(RtpRetResponse.CMDID, new RecvCallBacker() {
+                @Override
+                public void onCallBack(IData data) {
+                    receivedRtpRetResponse = true;
+                    RtpRetResponse rtpRetResponse = (RtpRetResponse) data;
+                    if (rtpRetResponse.getRet() == 0) {
+                        if (callBacker != null) {
+                            callBacker.onSuccess(data);
+                        }
+                    } else {
+                        if (callBacker != null) {
+                            callBacker.onFailed(rtpRetResponse.getRet());
+                        }
+                    }
+
+                    mChannel.unRegistCmdTypeCallBacker(RtpRetResponse.CMDID);
+                }
+            });
+
+            mChannel.send(req);
+
+            ThreadUtil.scheduledExecute(new Runnable() {
+                @Override
+                public void run() {
+                    if (!receivedRtpRetResponse) {
+                        if (callBacker != null) {
+                            callBacker.onFailed(-1002);
+                        }
+
+                        mChannel.unRegistCmdTypeCallBacker(RtpRetResponse.CMDID);
+
+                        triggerEvent(Event.CommandTimeout, RtpRetRequest.CMDID);
+                    }
+                }
+            }, CMD_TIMEOUT, TimeUnit.MILLISECONDS);
+        } else {
+            ret = -1;
+            log.e(TAG, "LogicServer not open");
+
+            if (callBacker != null) {
+                callBacker.onFailed(-1001);
+            }
+
+            triggerEvent(Event.CommandNotExecute, RtpRetRequest.CMDID);
         }
 
         return ret;

@@ -2,6 +2,7 @@ package com.obvilix.robot.video.av;
 
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo.CodecCapabilities;
 
 import com.obvilix.robot.video.comm.log;
 
@@ -225,5 +226,31 @@ public class CameraUtils {
         }
 
         return formate;
+    }
+
+    /**
+     * 取编码器颜色格式字符串描述
+     * @param colorFormat        颜色格式常量
+     * @return                        颜色格式字符串描述
+     */
+    public static String getColorFormatString(int colorFormat) {
+        switch (colorFormat) {
+            case CodecCapabilities.COLOR_FormatYUV420Planar:
+                return "COLOR_FormatYUV420Planar";
+            case CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
+                return "COLOR_FormatYUV420PackedPlanar";
+            case CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
+                return "COLOR_FormatYUV420SemiPlanar";
+            case CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
+                return "COLOR_FormatYUV420PackedSemiPlanar";
+            case CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
+                return "COLOR_TI_FormatYUV420PackedSemiPlanar";
+            case CodecCapabilities.COLOR_FormatYUV420Flexible:
+                return "COLOR_FormatYUV420Flexible";
+            case CodecCapabilities.COLOR_FormatSurface:
+                return "COLOR_FormatSurface";
+            default:
+                return "ColorFormat " + colorFormat;
+        }
     }
 }

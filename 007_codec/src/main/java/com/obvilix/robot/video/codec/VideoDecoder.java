@@ -10,6 +10,8 @@ public interface VideoDecoder extends IDecoder {
 
     void reset();
 
+    boolean isOpened();
+
     int getVideoWidth();
 
     int getVideoHeight();

@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.obvilix.robot.video.codec.VideoDecoder;
+import com.obvilix.robot.video.av.CameraUtils;
 import com.obvilix.robot.video.comm.log;
 
 import java.io.IOException;
@@ -85,6 +86,11 @@ public class VideoHardDecoder implements VideoDecoder
 		}
 	}
 	
+	@Override
+	public boolean isOpened() {
+		return mMediaCodec != null;
+	}
+
 	/**
 	 * 重置视频解码
 	 */

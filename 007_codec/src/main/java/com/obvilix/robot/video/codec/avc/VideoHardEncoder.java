@@ -7,6 +7,7 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
 import com.obvilix.robot.video.codec.VideoEncoder;
+import com.obvilix.robot.video.av.CameraUtils;
 import com.obvilix.robot.video.comm.log;
 
 import java.io.IOException;

@@ -3,6 +3,7 @@ package com.obvilix.robot.video.codec.avc;
 import android.graphics.ImageFormat;
 import android.media.MediaCodecInfo;
 
+import com.obvilix.robot.video.av.CameraUtils;
 import com.obvilix.robot.video.comm.log;
 
 import java.util.ArrayList;

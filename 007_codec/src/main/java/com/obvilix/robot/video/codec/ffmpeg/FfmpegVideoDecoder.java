@@ -13,6 +13,7 @@ public class FfmpegVideoDecoder implements VideoDecoder {
 	// 视频分辨率 (调用者设置)
 	private int mVideoWidth;
 	private int mVideoHeight;
+	private boolean mIsOpened;
 	
 	public FfmpegVideoDecoder() {
 		mPCodec = FfmpegCodec.createVideoDecoder();
@@ -23,6 +24,7 @@ public class FfmpegVideoDecoder implements VideoDecoder {
 		log.d(TAG, "open");
 		// The native open result is discarded, so this always returns true.
 		FfmpegCodec.openVideoDecoder(mPCodec);
+		mIsOpened = true;
 		return true;
 	}
 
@@ -30,6 +32,12 @@ public class FfmpegVideoDecoder implements VideoDecoder {
 	public void close() {
 		log.d(TAG, "close");
 		FfmpegCodec.closeVideoDecoder(mPCodec);
+		mIsOpened = false;
+	}
+
+	@Override
+	public boolean isOpened() {
+		return mIsOpened;
 	}
 
 	@Override

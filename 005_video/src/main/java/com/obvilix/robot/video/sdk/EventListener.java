@@ -1,0 +1,5 @@
+package com.obvilix.robot.video.sdk;
+
+public interface EventListener {
+    void onEvent(Event event, Object object);
+}

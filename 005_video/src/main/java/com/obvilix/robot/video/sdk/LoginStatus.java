@@ -1,0 +1,7 @@
+package com.obvilix.robot.video.sdk;
+
+public enum LoginStatus {
+    UnLogin,
+    LoginSuccess,
+    LoginFailed
+}
