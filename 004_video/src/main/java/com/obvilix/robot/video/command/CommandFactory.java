@@ -86,6 +86,15 @@ public class CommandFactory {
 
 		register(CommandId.AVM_REPLY_REQUEST, "/avm/invite/reply", AVMReplyRequest.class);
 		register(CommandId.AVM_REPLY_RESPONSE, "/avm/invite/reply/response", AVMReplyResponse.class);
+
+		register(WVMInviteRequest.CMDID, WVMInviteRequest.CMDNAME, WVMInviteRequest.class);
+		register(WVMInviteResponse.CMDID, WVMInviteResponse.CMDNAME, WVMInviteResponse.class);
+
+		register(WVMInviteCancelRequest.CMDID, WVMInviteCancelRequest.CMDNAME, WVMInviteCancelRequest.class);
+		register(WVMInviteCancelResponse.CMDID, WVMInviteCancelResponse.CMDNAME, WVMInviteCancelResponse.class);
+
+		register(WVMReplyRequest.CMDID, WVMReplyRequest.CMDNAME, WVMReplyRequest.class);
+		register(WVMReplyResponse.CMDID, WVMReplyResponse.CMDNAME, WVMReplyResponse.class);
 	}
 
 	/**

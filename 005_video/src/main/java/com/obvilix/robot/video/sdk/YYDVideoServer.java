@@ -561,7 +561,7 @@ public class YYDVideoServer {
     /**
      * Requires a successful login, because getLoginUser() is dereferenced to fill in role and id.
      * mChannel is used without a null test here, so this must not be called after disConnect().
-     * Follows the same pattern as login: register 0x80000010, send, then run a single timeout
+     * Follows the same pattern as login: register the FriendAddResponse id, send, then run a single timeout
      * check. Returns 0 if sent and -1 if the channel is closed.
      */
     public int addFriend(String numberType, long number, final CmdCallBacker callBacker) {
@@ -574,9 +574,9 @@ public class YYDVideoServer {
             req.setNumberType(numberType);
             req.setNumber(number);
 
-            // Overlapping addFriend calls share this flag and the single 0x80000010 callback slot.
+            // Overlapping addFriend calls share this flag and the single FriendAddResponse callback slot.
             receivedAddFriendResponse = false;
-            mChannel.registCmdTypeCallBacker(0x80000010, new RecvCallBacker() {
+            mChannel.registCmdTypeCallBacker(FriendAddResponse.CMDID, new RecvCallBacker() {
                 @Override
                 public void onCallBack(IData data) {
                     receivedAddFriendResponse = true;
@@ -591,7 +591,7 @@ public class YYDVideoServer {
                         }
                     }
 
-                    mChannel.unRegistCmdTypeCallBacker(0x80000010);
+                    mChannel.unRegistCmdTypeCallBacker(FriendAddResponse.CMDID);
 
                     triggerEvent(Event.FriendAddResponse, data);
                 }
@@ -607,7 +607,7 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000010);
+                        mChannel.unRegistCmdTypeCallBacker(FriendAddResponse.CMDID);
 
                         triggerEvent(Event.CommandTimeout, 0x10);
                     }
@@ -630,7 +630,7 @@ public class YYDVideoServer {
     private boolean receivedRemoveFriendResponse = false;
 
     /**
-     * Same rules as addFriend, with reply id 0x80000012.
+     * Same rules as addFriend, with the FriendRemoveResponse id.
      */
     public int removeFriend(String numberType, long number, final CmdCallBacker callBacker) {
         log.d(TAG, "removeFriend, numberType: " + numberType + ", number: " + number);
@@ -643,7 +643,7 @@ public class YYDVideoServer {
             req.setNumber(number);
 
             receivedRemoveFriendResponse = false;
-            mChannel.registCmdTypeCallBacker(0x80000012, new RecvCallBacker() {
+            mChannel.registCmdTypeCallBacker(FriendRemoveResponse.CMDID, new RecvCallBacker() {
                 @Override
                 public void onCallBack(IData data) {
                     receivedRemoveFriendResponse = true;
@@ -658,7 +658,7 @@ public class YYDVideoServer {
                         }
                     }
 
-                    mChannel.unRegistCmdTypeCallBacker(0x80000012);
+                    mChannel.unRegistCmdTypeCallBacker(FriendRemoveResponse.CMDID);
 
                     triggerEvent(Event.FriendRemoveResponse, data);
                 }
@@ -674,7 +674,7 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000012);
+                        mChannel.unRegistCmdTypeCallBacker(FriendRemoveResponse.CMDID);
 
                         triggerEvent(Event.CommandTimeout, 0x80000012);
                     }
@@ -697,7 +697,7 @@ public class YYDVideoServer {
     private boolean receivedModifyFriendResponse = false;
 
     /**
-     * Same rules as addFriend, with reply id 0x80000013. The alias is sent as given.
+     * Same rules as addFriend, with the FriendModifyResponse id. The alias is sent as given.
      */
     public int modifyFriend(String numberType, long number, String friendAlias, final CmdCallBacker callBacker) {
         log.d(TAG, "modifyFriend, numberType: " + numberType + ", number: " + number + ", friendAlias: " + friendAlias);
@@ -711,7 +711,7 @@ public class YYDVideoServer {
             req.setAlias(friendAlias);
 
             receivedModifyFriendResponse = false;
-            mChannel.registCmdTypeCallBacker(0x80000013, new RecvCallBacker() {
+            mChannel.registCmdTypeCallBacker(FriendModifyResponse.CMDID, new RecvCallBacker() {
                 @Override
                 public void onCallBack(IData data) {
                     receivedModifyFriendResponse = true;
@@ -726,9 +726,9 @@ public class YYDVideoServer {
                         }
                     }
 
-                    mChannel.unRegistCmdTypeCallBacker(0x80000013);
+                    mChannel.unRegistCmdTypeCallBacker(FriendModifyResponse.CMDID);
 
-                    triggerEvent(Event.FriendAddResponse, data);
+                    triggerEvent(Event.FriendModifyResponse, data);
                 }
             });
 
@@ -742,7 +742,7 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000013);
+                        mChannel.unRegistCmdTypeCallBacker(FriendModifyResponse.CMDID);
 
                         triggerEvent(Event.CommandTimeout, 0x80000013);
                     }
