@@ -8,6 +8,7 @@ import com.obvilix.robot.video.command.IData;
 import com.obvilix.robot.video.rtp.RtpAudioPacket;
 import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.rtp.RtpVideoPacket;
+import com.obvilix.robot.video.rtp.TimestampComparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtpPackerTest {
@@ -170,5 +172,27 @@ public class RtpPackerTest {
         RtpPacket out = (RtpPacket) RtpUnpackerFactory.createRtpUnpacker(98).unpack(in);
         assertArrayEquals(aac, Arrays.copyOfRange(out.getData(), out.getOffset(), out.getLength()));
         assertEquals(new RtpIdent(98, 9), out.getRtpIdent());
+    }
+
+    @Test
+    public void receiveSetKeepsOneCopyOfADuplicateAndSendQueueKeepsBothMedia() {
+        Collector sent = new Collector();
+        IRtpPacker packer = RtpPackerFactory.createRtpPacker(98);
+        packer.setSendThread(sent);
+        packer.setPayloadType(98);
+        packer.pack(frame(98, nal(0x21, 30), 20));
+        RtpPayloadHandler handler = new RtpPayloadHandler(new RtpIdent(98, 0), null, null, null);
+        handler.addRtpPacket(received(sent.packets.get(0)));
+        handler.addRtpPacket(received(sent.packets.get(0)));
+        assertEquals(1, handler.getRtpPackets().size());
+
+        // an audio and a video packet with the same timestamp and number are both sent
+        TreeSet<RtpPacket> queue = new TreeSet<>(new TimestampComparator());
+        RtpPacket audio = received(sent.packets.get(0));
+        RtpPacket video = received(sent.packets.get(0));
+        video.payload = 96;
+        queue.add(audio);
+        queue.add(video);
+        assertEquals(2, queue.size());
     }
 }

@@ -4,6 +4,7 @@ import com.obvilix.robot.video.comm.log;
 import com.obvilix.robot.video.command.DataPacket;
 import com.obvilix.robot.video.command.IData;
 import com.obvilix.robot.video.rtp.NaluAssembler;
+import com.obvilix.robot.video.rtp.RtpPacket;
 
 /**
  * Socket over a native RTP session from the "rtp" library. The int from createRtpSession is the
@@ -126,6 +127,8 @@ public class RtpSession extends SocketBase {
 		if(recvLen <= 0) { // null or error
 			return null;
 		}
-		return null;
+		// The native session strips the RTP header: the payload is numbered in arrival order.
+		mPreRtpSequNo = RtpPacket.getNextSequNo(mPreRtpSequNo);
+		return RtpPacket.createCopy(mPayloadType, 0, mPreRtpSequNo, 0, data.getData(), data.getOffset(), recvLen);
 	}
 }

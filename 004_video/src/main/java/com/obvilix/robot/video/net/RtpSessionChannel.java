@@ -1,9 +1,14 @@
 package com.obvilix.robot.video.net;
 
 import com.obvilix.robot.video.comm.log;
+import com.obvilix.robot.video.command.IData;
+import com.obvilix.robot.video.rtp.RtpPacket;
+
+import java.util.Map;
 
 /**
- * Channel whose socket is an RtpSession and whose receive thread is an RtpRecvThread.
+ * Channel whose socket is an RtpSession. A session carries one remote stream, of the session's
+ * payload type, handed to the RTP callback registered for that payload type.
  */
 public class RtpSessionChannel extends Channel {
 	private static final String TAG = "RtpSessionChannel";
@@ -27,7 +32,20 @@ public class RtpSessionChannel extends Channel {
 
 	@Override
 	public IRecvThread createRecvThread(Channel channel, ISocket socket) {
-		return new RtpRecvThread(channel, socket);
+		return new RecvThread(channel, socket);
+	}
+
+	@Override
+	public RecvCallBacker getRecvCallBacker(IData data) {
+		if (mRtpCallBackers != null && data instanceof RtpPacket) {
+			for (Map.Entry<RtpIdent, RecvCallBacker> entry : mRtpCallBackers.entrySet()) {
+				if (entry.getKey().PayloadType == ((RtpPacket) data).getRtpIdent().PayloadType) {
+					return entry.getValue();
+				}
+			}
+		}
+		log.e(TAG, "Not found rtp data callbacker, data: " + data);
+		return null;
 	}
 
 	@Override

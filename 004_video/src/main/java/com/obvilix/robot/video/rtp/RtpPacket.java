@@ -44,7 +44,7 @@ public class RtpPacket extends RTP_FIXED_HEADER implements IData, RtpObject,
 
 		if (obj instanceof RtpPacket) {
 			RtpPacket other = (RtpPacket) obj;
-			if (mRtpIdent.equals(other.mRtpIdent))
+			if (!mRtpIdent.equals(other.mRtpIdent))
 				return false;
 			return (seq_no == other.seq_no);
 		} else {

@@ -9,7 +9,8 @@ public class TimestampComparator implements Comparator<RtpPacket> {
 		if (o1.timestamp > o2.timestamp)
 			return 1;
 		else if (o1.timestamp == o2.timestamp)
-			return o1.seq_no - o2.seq_no;
+			// audio and video number their packets apart, so the payload type breaks a tie
+			return o1.seq_no != o2.seq_no ? o1.seq_no - o2.seq_no : o1.payload - o2.payload;
 		else
 			return -1;
 	}

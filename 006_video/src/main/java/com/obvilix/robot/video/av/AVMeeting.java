@@ -52,7 +52,9 @@ public class AVMeeting {
 		}).start();
         synchronized (lock) {
         	try {
-        		lock.wait();
+        		// The worker may have built the channel and notified before this wait began.
+        		if (mChannel == null)
+        			lock.wait();
         	} catch (InterruptedException e) {
         		e.printStackTrace();
         	}
