@@ -133,7 +133,7 @@ public class RtpRecvThread implements IRecvThread {
 				if (mProcQueue.isEmpty()) {
 					synchronized (mProcQueue) {
 						try {
-							mProcQueue.wait();
+							if (mProcQueue.isEmpty()) mProcQueue.wait(); // checked again under the lock, or an add just before would be missed
 						} catch (InterruptedException e) {
 							log.e(TAG, "ProcThread interrupted");
 							break;

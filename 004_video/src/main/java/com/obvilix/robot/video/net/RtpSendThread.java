@@ -107,7 +107,7 @@ public class RtpSendThread implements ISendThread {
 				if(mSendSet.isEmpty()) {
 					try {
 						synchronized (mSendSet) {
-							mSendSet.wait();
+							if (mSendSet.isEmpty()) mSendSet.wait(); // checked again under the lock, or an add just before would be missed
 						}
 					} catch (InterruptedException e) {
 						log.e(TAG, "RtpSendThread interrupted");

@@ -123,7 +123,7 @@ public class RecvThread implements IRecvThread {
                 if (mQueue.isEmpty()) {
                     try {
                         synchronized (mQueue) {
-                            mQueue.wait();
+                            if (mQueue.isEmpty()) mQueue.wait(); // checked again under the lock, or an add just before would be missed
                         }
                     } catch (InterruptedException e) {
                         log.e(TAG, "ProcThread interrupted");

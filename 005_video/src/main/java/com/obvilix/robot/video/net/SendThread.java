@@ -100,7 +100,7 @@ public class SendThread implements ISendThread {
 				if(mQueue.isEmpty()) {
 					try {
 						synchronized (mQueue) {
-							mQueue.wait();
+							if (mQueue.isEmpty()) mQueue.wait(); // checked again under the lock, or an add just before would be missed
 						}
 					} catch (InterruptedException e) {
 						log.e(TAG, "SendThread interrupted");

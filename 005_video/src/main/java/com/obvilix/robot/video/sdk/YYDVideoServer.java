@@ -417,6 +417,9 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedLoginResponse = true;
+                    // One-shot: the callback is removed on the first reply, whatever its result,
+                    // before the caller hears of it and may send the next login.
+                    mChannel.unRegistCmdTypeCallBacker(0x80000002);
                     LoginResponse loginResponse = (LoginResponse) data;
                     if (loginResponse.getRet() == 0) {
                         mLoginStatus = LoginStatus.LoginSuccess;
@@ -446,10 +449,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(loginResponse.getRet());
                         }
                     }
-
-                    // One-shot: the callback is removed after the first reply, whatever its
-                    // result.
-                    mChannel.unRegistCmdTypeCallBacker(0x80000002);
 
                     triggerEvent(Event.LoginResponse, data);
                 }
@@ -580,6 +579,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedAddFriendResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(FriendAddResponse.CMDID);
                     FriendAddResponse addFriendResponse = (FriendAddResponse) data;
                     if (addFriendResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -590,8 +590,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(addFriendResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(FriendAddResponse.CMDID);
 
                     triggerEvent(Event.FriendAddResponse, data);
                 }
@@ -647,6 +645,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedRemoveFriendResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(FriendRemoveResponse.CMDID);
                     FriendRemoveResponse removeFriendResponse = (FriendRemoveResponse) data;
                     if (removeFriendResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -657,8 +656,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(removeFriendResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(FriendRemoveResponse.CMDID);
 
                     triggerEvent(Event.FriendRemoveResponse, data);
                 }
@@ -715,6 +712,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedModifyFriendResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(FriendModifyResponse.CMDID);
                     FriendModifyResponse modifyFriendResponse = (FriendModifyResponse) data;
                     if (modifyFriendResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -725,8 +723,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(modifyFriendResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(FriendModifyResponse.CMDID);
 
                     triggerEvent(Event.FriendModifyResponse, data);
                 }
@@ -821,6 +817,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedMeetingReportResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(0x80000014);
                     MeetingReportResponse meetingReportResponse = (MeetingReportResponse) data;
                     if (meetingReportResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -831,8 +828,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(meetingReportResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(0x80000014);
 
                     triggerEvent(Event.MeetingReportResponse, data);
                 }
@@ -895,6 +890,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedRtpRetResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(RtpRetResponse.CMDID);
                     RtpRetResponse rtpRetResponse = (RtpRetResponse) data;
                     if (rtpRetResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -905,8 +901,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(rtpRetResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(RtpRetResponse.CMDID);
                 }
             });
 
@@ -963,6 +957,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedAVMInviteResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(0x80000101);
                     AVMInviteResponse avmInviteResponse = (AVMInviteResponse) data;
                     if (avmInviteResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -973,8 +968,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(avmInviteResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(0x80000101);
 
                     triggerEvent(Event.AVMInviteResponse, data);
                 }
@@ -1028,6 +1021,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedAVMInviteCancelResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(0x80000102);
                     AVMInviteCancelResponse avmInviteCancelResponse = (AVMInviteCancelResponse) data;
                     if (avmInviteCancelResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -1038,8 +1032,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(avmInviteCancelResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(0x80000102);
 
                     triggerEvent(Event.AVMInviteCancelResponse, data);
                 }
@@ -1098,6 +1090,7 @@ public class YYDVideoServer {
                     @Override
                     public void onCallBack(IData data) {
                         receivedAVMReplyResponse = true;
+                        mChannel.unRegistCmdTypeCallBacker(0x80000103);
                         AVMReplyResponse avmReplyResponse = (AVMReplyResponse) data;
                         if (avmReplyResponse.getRet() == 0) {
                             if (callBacker != null) {
@@ -1108,8 +1101,6 @@ public class YYDVideoServer {
                                 callBacker.onFailed(avmReplyResponse.getRet());
                             }
                         }
-
-                        mChannel.unRegistCmdTypeCallBacker(0x80000103);
 
                         triggerEvent(Event.AVMReplyResponse, data);
                     }
@@ -1175,6 +1166,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedWVMInviteResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(0x80000201);
                     WVMInviteResponse wvmInviteResponse = (WVMInviteResponse) data;
                     if (wvmInviteResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -1185,8 +1177,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(wvmInviteResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(0x80000201);
 
                     triggerEvent(Event.WVMInviteResponse, data);
                 }
@@ -1241,6 +1231,7 @@ public class YYDVideoServer {
                 @Override
                 public void onCallBack(IData data) {
                     receivedWVMInviteCancelResponse = true;
+                    mChannel.unRegistCmdTypeCallBacker(0x80000202);
                     WVMInviteCancelResponse wvmInviteCancelResponse = (WVMInviteCancelResponse) data;
                     if (wvmInviteCancelResponse.getRet() == 0) {
                         if (callBacker != null) {
@@ -1251,8 +1242,6 @@ public class YYDVideoServer {
                             callBacker.onFailed(wvmInviteCancelResponse.getRet());
                         }
                     }
-
-                    mChannel.unRegistCmdTypeCallBacker(0x80000202);
 
                     triggerEvent(Event.WVMInviteCancelResponse, data);
                 }
@@ -1309,6 +1298,7 @@ public class YYDVideoServer {
                     @Override
                     public void onCallBack(IData data) {
                         receivedWVMReplyResponse = true;
+                        mChannel.unRegistCmdTypeCallBacker(0x80000203);
                         WVMReplyResponse wvmReplyResponse = (WVMReplyResponse) data;
                         if (wvmReplyResponse.getRet() == 0) {
                             if (callBacker != null) {
@@ -1319,8 +1309,6 @@ public class YYDVideoServer {
                                 callBacker.onFailed(wvmReplyResponse.getRet());
                             }
                         }
-
-                        mChannel.unRegistCmdTypeCallBacker(0x80000203);
 
                         triggerEvent(Event.WVMReplyResponse, data);
                     }

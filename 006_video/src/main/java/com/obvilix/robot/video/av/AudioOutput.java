@@ -216,7 +216,7 @@ public class AudioOutput {
 				if(mPlayQueue.isEmpty()){
 					try {
 						synchronized (mPlayQueue) {
-							mPlayQueue.wait();
+							if (mPlayQueue.isEmpty()) mPlayQueue.wait(); // checked again under the lock, or an add just before would be missed
 						}
 					} catch (InterruptedException e) {
 						break;
