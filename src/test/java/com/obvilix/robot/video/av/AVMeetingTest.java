@@ -6,31 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obvilix.robot.stubs.MainServiceStandIn;
-import com.obvilix.robot.stubs.MediaRelayStandIn;
 import com.obvilix.robot.video.command.IData;
 import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
 import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.sdk.ChannelConfig;
-import com.obvilix.robot.video.sdk.Event;
-import com.obvilix.robot.video.sdk.MeetingInfo;
-import com.obvilix.robot.video.sdk.RobotUser;
 import com.obvilix.robot.video.sdk.Role;
-import com.obvilix.robot.video.sdk.YYDVideoServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,52 +31,26 @@ public class AVMeetingTest {
     static final int SSRC_A = 1001;
     static final int SSRC_B = 1002;
 
-    private MainServiceStandIn main;
-    private MediaRelayStandIn relay;
+    private MeetingHost host;
     private AVMeeting a;
     private AVMeeting b;
 
     @Before
     public void setUp() throws Exception {
-        main = new MainServiceStandIn().addAccount(1001, "Kitchen robot");
-        main.start();
-        relay = new MediaRelayStandIn();
-        YYDVideoServer server = YYDVideoServer.getInstance();
-        server.init(RuntimeEnvironment.getApplication());
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        server.registerEventListener((event, object) -> {
-            if (event == Event.LoginResponse) {
-                loggedIn.countDown();
-            }
-        });
-        server.getOption().setLogInId(1001);
-        server.connect();
-        assertTrue(loggedIn.await(5, TimeUnit.SECONDS));
-        MeetingInfo info = server.getMeetingInfo();
-        info.VideoServer_UdpIp = "127.0.0.1";
-        info.VideoServer_UdpPort = relay.getPort();
-        info.LocalUser = new RobotUser(1001);
-        info.RoomId = 7;
+        host = new MeetingHost();
     }
 
     @After
     public void tearDown() throws Exception {
-        for (AVMeeting meeting : new AVMeeting[] {a, b}) {
-            if (meeting != null) {
-                meeting.close();
-            }
-        }
-        relay.close();
-        YYDVideoServer.getInstance().disConnect();
-        main.stop();
+        host.close();
     }
 
     /** Two meetings through the relay; the receiver b is built first, so resend requests reach a. */
     private void meet(int transferType) throws Exception {
         ChannelConfig config = new ChannelConfig();
         config.transferTyp = transferType;
-        b = new AVMeeting(config);
-        a = new AVMeeting(config);
+        b = host.meeting(config);
+        a = host.meeting(config);
         assertNotNull(a.getChannel());
         assertNotNull(b.getChannel());
     }
@@ -118,10 +84,7 @@ public class AVMeetingTest {
 
     /** b speaks first, so the relay has heard from it before a sends. */
     private void join() throws Exception {
-        send(b.getChannel(), ident(98, SSRC_B), new byte[] {1, 2, 3}, 0);
-        for (int i = 0; i < 100 && relay.memberCount() < 1; i++) {
-            Thread.sleep(20);
-        }
+        host.join(b);
     }
 
     static byte[] nal(int header, int length) {
@@ -173,13 +136,13 @@ public class AVMeetingTest {
         meet(TransferType.RTPOVERUDP);
         BlockingQueue<byte[]> video = receive(b.getChannel(), ident(96, SSRC_A));
         join();
-        relay.dropOnce(96, 3); // the middle fragment of the IDR slice
+        host.relay.dropOnce(96, 3); // the middle fragment of the IDR slice
         byte[] sps = nal(0x67, 12), pps = nal(0x68, 5), idr = nal(0x65, 2500);
         send(a.getChannel(), ident(96, SSRC_A), withStartCode(sps, pps, idr), 3000);
         Thread.sleep(300);
         send(a.getChannel(), ident(96, SSRC_A), withStartCode(nal(0x41, 40)), 6000);
         assertNalsArrive(video, sps, pps, idr);
-        assertTrue(main.received.stream().anyMatch(r -> r.optInt("sequno", -1) == 3
+        assertTrue(host.main.received.stream().anyMatch(r -> r.optInt("sequno", -1) == 3
                 && "/media/room/redirect".equals(r.optString("cmd"))));
     }
 

@@ -131,7 +131,7 @@ public class CameraView extends LinearLayout implements TextureView.SurfaceTextu
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		log.d(TAG, "onSurfaceTextureAvailable()");
 		if (mVideoInput != null) {
-			mVideoInput.setSurfaceTexture(mTextureView.getSurfaceTexture());
+			mVideoInput.setSurfaceTexture(surface);
 			// If the surface comes back after being destroyed, the open camera is reused and only
 			// the preview restarts.
 			if (!mVideoInput.isOpened()) {

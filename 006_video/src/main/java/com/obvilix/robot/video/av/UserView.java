@@ -138,7 +138,7 @@ public class UserView extends LinearLayout
 		log.d(TAG, "jfh, onSurfaceTextureAvailable()");
 		
 		if (mVideoOutput != null) {
-			mVideoOutput.setSurfaceTexture(mTextureView.getSurfaceTexture());
+			mVideoOutput.setSurfaceTexture(surface);
 			if (!mVideoOutput.isOpened()) {
 				mVideoOutput.open();
 			} else {

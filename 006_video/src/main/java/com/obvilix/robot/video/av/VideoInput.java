@@ -107,6 +107,15 @@ public class VideoInput {
 			    ch.addRtpPacker(mRtpIdent);
 			}
 			
+			mCamera.setVideoSize(mVideoWidth, mVideoHeight);
+			mCamera.setFrameRate(mFrameRate);
+			mCamera.setSurfaceTexture(mSurfaceTexture);
+			mCamera.setPreviewFrameCallBacker(mPreviewFrameCallBacker);
+			mCamera.open();
+			// The camera settles on a supported preview size; the encoder takes frames of that size.
+			mVideoWidth = mCamera.getVideoWidth();
+			mVideoHeight = mCamera.getVideoHeight();
+
 			// The buffer holds width*height*3/2 bytes, the size of one YUV 4:2:0 frame. Example:
 			// 640x480 gives 460800.
 			mH264Buffer = new byte[mVideoWidth * mVideoHeight*3/2];
@@ -117,11 +126,6 @@ public class VideoInput {
 			mVideoEncoder.setBitrate(mBitRate);
 			mVideoEncoder.open();
 			
-			mCamera.setVideoSize(mVideoWidth, mVideoHeight);
-			mCamera.setFrameRate(mFrameRate);
-			mCamera.setSurfaceTexture(mSurfaceTexture);
-			mCamera.setPreviewFrameCallBacker(mPreviewFrameCallBacker);
-			mCamera.open();
 			mCamera.startPreview();
 			
 			mBeginTime = System.nanoTime()/1000000;

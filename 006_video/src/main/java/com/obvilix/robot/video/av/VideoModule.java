@@ -157,6 +157,7 @@ public class VideoModule {
             mVideoInput.setFrameRate(mFrameRate);
             mVideoInput.setBitRate(mBitRate);
             mVideoInput.setSurfaceTexture(mCameraSurfaceTexture);
+            mVideoInput.setTimestampBase(System.nanoTime() / 1000000);
             mVideoInput.open();
         }
 

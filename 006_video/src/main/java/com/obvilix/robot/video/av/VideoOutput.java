@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.obvilix.robot.video.codec.VideoDecoder;
@@ -38,7 +37,7 @@ public class VideoOutput {
     private boolean mSmoothPlay = false; // 是否平滑播放
     private RtpIdent mRtpIdent; // RTP包标志
     private VideoDecoder mVideoDecoder; // 视频解码器
-    private SurfaceHolder mSurfaceHolder; // SurfaceHolder
+    private Surface mSurface; // 软解码绘制的Surface
     private Bitmap mBitmap; // Bitmap
     private byte[] mOutBuffer; // 输出缓冲区
     private RectF mVideoRect; // 视频矩形
@@ -108,6 +107,7 @@ public class VideoOutput {
                 ((VideoHardDecoder) mVideoDecoder).setSurface(new Surface(mSurfaceTexture));
             } else {
                 mOutBuffer = new byte[mVideoWidth * mVideoHeight * 4];
+                mSurface = new Surface(mSurfaceTexture);
                 mBitmap = Bitmap.createBitmap(mVideoWidth, mVideoHeight, Bitmap.Config.ARGB_8888);
             }
 
@@ -269,10 +269,12 @@ public class VideoOutput {
 
                         if (mBitmap != null) {
                             try {
-                                synchronized (mSurfaceHolder) {
-                                    Canvas canvas = mSurfaceHolder.lockCanvas();
-                                    canvas.drawBitmap(mBitmap, null, mVideoRect, null);
-                                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                                synchronized (mSurface) {
+                                    Canvas canvas = mSurface.lockCanvas(null);
+                                    // Without a rect from setVideoRect, the frame fills the surface.
+                                    canvas.drawBitmap(mBitmap, null, mVideoRect != null ? mVideoRect
+                                            : new RectF(canvas.getClipBounds()), null);
+                                    mSurface.unlockCanvasAndPost(canvas);
                                 }
                             } catch (Exception e) {
                                 log.e(TAG, "DrawBitmap error: " + e);

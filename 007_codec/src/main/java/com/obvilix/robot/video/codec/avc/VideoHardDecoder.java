@@ -198,7 +198,7 @@ public class VideoHardDecoder implements VideoDecoder
         	 inputBuffer.put(input, offset, length);
         	 // 添加到输入的buffer中
         	 try {
-        		 mMediaCodec.queueInputBuffer(inputBufferIndex, 0, length, mTimeoutUS>0?mTimeoutUS:0, 0);
+        		 mMediaCodec.queueInputBuffer(inputBufferIndex, 0, length, System.nanoTime() / 1000, 0);
         	 } catch (Exception e) {
         		 log.e(TAG, "MediaCodec queueInputBuffer exception: " + e) ;
         	 }

@@ -291,7 +291,7 @@ public class VideoHardEncoder implements VideoEncoder
        	 	inputBuffer.put(mDstBuff, offset, length);
         	// 添加到输入的buffer中
         	try {
-        		mMediaCodec.queueInputBuffer(inputBufferIndex, 0, length, mTimeoutUS, 0);
+        		mMediaCodec.queueInputBuffer(inputBufferIndex, 0, length, System.nanoTime() / 1000, 0);
         	} catch (Exception e) {
         		log.e(TAG, "MediaCodec queueInputBuffer exception: " + e);
         		return -1;
