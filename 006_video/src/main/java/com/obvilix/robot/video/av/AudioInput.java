@@ -115,11 +115,12 @@ public class AudioInput {
 		float v = 0;
 
 		if (data != null && length > 0) {
-			for (int i = 0; i < length; i++) {
-				buf = (short) (data[i] | (data[i + 1] << 8));
-				v += Math.abs(buf) / (length / 2);
+			// 16-bit little-endian samples: the mean of their magnitudes
+			for (int i = 0; i + 1 < length; i += 2) {
+				buf = (short) ((data[i] & 0xff) | (data[i + 1] << 8));
+				v += Math.abs(buf);
 			}
-			v = v / length;
+			v = v / (length / 2);
 			return (int) v;
 		} else {
 			return (int) v;

@@ -64,6 +64,7 @@ public class AudioModule {
 	public boolean openAudioInput(){
 		log.d(TAG, "openAudioInput()");
 		mAudioInput = new AudioInput(mChannel, mEncoderType);
+		mAudioInput.setTimestampBase(System.nanoTime() / 1000000);
 		return mAudioInput.open();
 	}
 	

@@ -2,7 +2,6 @@ package com.obvilix.robot.video.av;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 import com.obvilix.robot.video.comm.log;
@@ -26,7 +25,7 @@ public class AudioPlayer {
     public boolean open() {
         // Repeated calls reuse the open track and return true.
         if (!mIsOpened) {
-            int minBufSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             log.d(TAG, "Audio player buffersize: " + minBufSize);
             // A negative result is an error code for unsupported parameters. No track is created
             // and mIsOpened stays false.
@@ -60,10 +59,12 @@ public class AudioPlayer {
     public void close() {
         if (mIsOpened) {
             mIsOpened = false;
-            if (mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                // Only a track in the playing state is stopped and released here; mIsOpened is
-                // cleared first, so play() stops writing either way.
-                mAudioTrack.stop();
+            if (mAudioTrack != null) {
+                // Only a track in the playing state is stopped; it is released in any state.
+                // mIsOpened is cleared first, so play() stops writing.
+                if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    mAudioTrack.stop();
+                }
                 mAudioTrack.release();
                 mAudioTrack = null;
             }

@@ -138,7 +138,7 @@ public class AudioHardDecoder implements AudioDecoder {
             // srcLength must fit the input buffer's capacity, or put throws.
             inputBuffer.put(src, srcOffset, srcLength);
             try {
-                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, srcLength, mTimeoutUS > 0 ? mTimeoutUS : 0, 0);
+                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, srcLength, System.nanoTime() / 1000, 0);
             } catch (Exception e) {
                 log.e(TAG, "MediaCodec queueInputBuffer exception: " + e);
             }

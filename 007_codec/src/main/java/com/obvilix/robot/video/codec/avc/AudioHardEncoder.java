@@ -139,7 +139,7 @@ public class AudioHardEncoder implements AudioEncoder {
             inputBuffer.clear();
             inputBuffer.put(src, srcOffset, srcLength);
             try {
-                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, srcLength, mTimeoutUS, 0);
+                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, srcLength, System.nanoTime() / 1000, 0);
             } catch (Exception e) {
                 log.e(TAG, "MediaCodec queueInputBuffer exception: " + e);
                 return -1;
