@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.TextureView;
 import android.view.View;
 
@@ -30,7 +32,9 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -180,5 +184,15 @@ public class VideoTest {
         // the camera offers 320x240 and 640x480
         assertEquals("640x480", VideoSizePolicy.getSupportVideoSizeByCamera(0, new Size(1280, 720)).toString());
         assertEquals("320x240", VideoSizePolicy.getSupportVideoSizeByCamera(0, new Size(320, 240)).toString());
+
+        // the network's bandwidth caps the size asked for, then the camera has its say
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).setLinkDownstreamBandwidthKbps(600);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        assertEquals("640x480", VideoSizePolicy.getSupportVideoSize(new Size(1920, 1080)).toString());
+        assertEquals("320x240", VideoSizePolicy.getSupportVideoSize(new Size(320, 240)).toString());
+        shadowOf(caps).setLinkDownstreamBandwidthKbps(100);
+        assertEquals("320x240", VideoSizePolicy.getSupportVideoSize(new Size(640, 480)).toString());
     }
 }
