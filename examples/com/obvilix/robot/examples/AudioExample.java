@@ -3,30 +3,22 @@ package com.obvilix.robot.examples;
 import android.app.Activity;
 
 import com.obvilix.robot.stubs.DeviceStandIn;
-import com.obvilix.robot.stubs.MainServiceStandIn;
-import com.obvilix.robot.stubs.MediaRelayStandIn;
 import com.obvilix.robot.video.av.AVMeeting;
 import com.obvilix.robot.video.av.AudioModule;
 import com.obvilix.robot.video.av.AudioOutput;
 import com.obvilix.robot.video.av.CameraView;
 import com.obvilix.robot.video.av.EncoderType;
+import com.obvilix.robot.video.av.MeetingHost;
 import com.obvilix.robot.video.av.UserView;
 import com.obvilix.robot.video.codec.ilbc.IlbcDecoder;
 import com.obvilix.robot.video.codec.ilbc.IlbcEncoder;
 import com.obvilix.robot.video.command.RoomUser;
-import com.obvilix.robot.video.net.RtpIdent;
-import com.obvilix.robot.video.net.RtpOverUdpChannel;
-import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.sdk.ChannelConfig;
-import com.obvilix.robot.video.sdk.MeetingInfo;
-import com.obvilix.robot.video.sdk.RobotUser;
-import com.obvilix.robot.video.sdk.YYDVideoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** 006/007: audio from a microphone through encoders, RTP and the media server to the speaker. */
@@ -41,36 +33,18 @@ public class AudioExample {
         return ShadowLog.getLogsForTag("AudioInput").stream().filter(i -> i.msg.startsWith("Audio encode len")).count();
     }
 
-    private static void join(AVMeeting meeting) throws InterruptedException {
-        RtpIdent ident = new RtpIdent(98, 0x7fff);
-        ((RtpOverUdpChannel) meeting.getChannel()).addRtpPacker(ident);
-        meeting.getChannel().send(RtpPacket.createCopy(ident, (short) 0, 0, new byte[3], 0, 3));
-        Thread.sleep(200);
-    }
-
     @Test
     public void run() throws Exception {
         // host's part: the robot's microphone, speaker and codecs, main service, media server
         DeviceStandIn.install();
-        MainServiceStandIn main = new MainServiceStandIn().addAccount(1001, "Kitchen robot");
-        main.start();
-        MediaRelayStandIn relay = new MediaRelayStandIn();
-        YYDVideoServer server = YYDVideoServer.getInstance();
-        server.init(RuntimeEnvironment.getApplication());
-        server.getOption().setLogInId(1001);
-        server.connect();
-        Thread.sleep(500);
-        MeetingInfo info = server.getMeetingInfo();
-        info.VideoServer_UdpIp = "127.0.0.1";
-        info.VideoServer_UdpPort = relay.getPort();
-        info.LocalUser = new RobotUser(1001);
+        MeetingHost host = new MeetingHost();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ChannelConfig config = new ChannelConfig();
         config.enableVideo = false;
-        AVMeeting receiver = new AVMeeting(config);
-        AVMeeting sender = new AVMeeting(config);
-        join(receiver);
+        AVMeeting receiver = host.meeting(config);
+        AVMeeting sender = host.meeting(config);
+        host.join(receiver);
         DeviceStandIn.speak(0);
         UserView tile = new UserView(activity, new RoomUser("Robot", 1001), receiver);
         CameraView camera = new CameraView(activity, sender);
@@ -108,10 +82,6 @@ public class AudioExample {
         print("iLBC: 30 ms frame of " + pcm.length + " bytes -> " + codedLength + " coded -> "
                 + new IlbcDecoder().decode(coded, 0, codedLength, decoded, 0, decoded.length) + " bytes of PCM");
 
-        sender.close();
-        receiver.close();
-        server.disConnect();
-        relay.close();
-        main.stop();
+        host.close();
     }
 }

@@ -1,22 +1,17 @@
 package com.obvilix.robot.examples;
 
-import com.obvilix.robot.stubs.MainServiceStandIn;
-import com.obvilix.robot.stubs.MediaRelayStandIn;
 import com.obvilix.robot.video.av.AVMeeting;
+import com.obvilix.robot.video.av.MeetingHost;
 import com.obvilix.robot.video.av.TransferType;
 import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
 import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.sdk.ChannelConfig;
-import com.obvilix.robot.video.sdk.MeetingInfo;
-import com.obvilix.robot.video.sdk.RobotUser;
-import com.obvilix.robot.video.sdk.YYDVideoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
@@ -61,19 +56,18 @@ public class MeetingExample {
         return out.toByteArray();
     }
 
-    private static void exchange(String name, int transferType, MediaRelayStandIn relay) throws Exception {
+    private static void exchange(String name, int transferType, MeetingHost host) throws Exception {
         ChannelConfig config = new ChannelConfig();
         config.transferTyp = transferType;
-        AVMeeting receiver = new AVMeeting(config);
-        AVMeeting sender = new AVMeeting(config);
+        AVMeeting receiver = host.meeting(config);
+        AVMeeting sender = host.meeting(config);
         print(name + ": channels " + sender.getChannel().getClass().getSimpleName() + " port "
                 + sender.getChannel().getLocalPort() + " -> relay -> port " + receiver.getChannel().getLocalPort());
         receive("receiver", receiver.getChannel(), ident(96, 1001));
         receive("receiver", receiver.getChannel(), ident(98, 1001));
-        send(receiver.getChannel(), ident(98, 1002), new byte[] {1, 2, 3}, 0); // heard by the relay
-        Thread.sleep(200);
+        host.join(receiver);
         if (transferType == TransferType.RTPOVERUDP) {
-            relay.dropOnce(96, 3);
+            host.relay.dropOnce(96, 3);
             print("relay drops video packet 3 once; sending SPS 12, PPS 5, IDR 2500 bytes");
             send(sender.getChannel(), ident(96, 1001), accessUnit(0x67, 12, 0x68, 5, 0x65, 2500), 3000);
             Thread.sleep(300);
@@ -91,28 +85,13 @@ public class MeetingExample {
 
     @Test
     public void run() throws Exception {
-        // host's part: the main service, the media server, the meeting as the app fills it
-        MainServiceStandIn main = new MainServiceStandIn().addAccount(1001, "Kitchen robot");
-        main.start();
-        MediaRelayStandIn relay = new MediaRelayStandIn();
-        YYDVideoServer server = YYDVideoServer.getInstance();
-        server.init(RuntimeEnvironment.getApplication());
-        server.getOption().setLogInId(1001);
-        server.connect();
-        Thread.sleep(500);
-        MeetingInfo info = server.getMeetingInfo();
-        info.VideoServer_UdpIp = "127.0.0.1";
-        info.VideoServer_UdpPort = relay.getPort();
-        info.LocalUser = new RobotUser(1001);
-        info.RoomId = 7;
+        // host's part: the main service, the media server and the meeting as the app fills it
+        MeetingHost host = new MeetingHost();
 
-        exchange("RTP over UDP", TransferType.RTPOVERUDP, relay);
-        main.received.stream().filter(r -> r.optString("cmd").equals("/media/room/redirect"))
+        exchange("RTP over UDP", TransferType.RTPOVERUDP, host);
+        host.main.received.stream().filter(r -> r.optString("cmd").equals("/media/room/redirect"))
                 .forEach(r -> print("resend asked of the main service: " + r));
-        exchange("RTP session", TransferType.JRTPLIB, relay);
-
-        server.disConnect();
-        relay.close();
-        main.stop();
+        exchange("RTP session", TransferType.JRTPLIB, host);
+        host.close();
     }
 }

@@ -6,30 +6,22 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.obvilix.robot.stubs.DeviceStandIn;
-import com.obvilix.robot.stubs.MainServiceStandIn;
-import com.obvilix.robot.stubs.MediaRelayStandIn;
 import com.obvilix.robot.stubs.ShadowDeviceCamera;
 import com.obvilix.robot.video.av.AVMeeting;
 import com.obvilix.robot.video.av.CameraDevice;
 import com.obvilix.robot.video.av.CameraView;
 import com.obvilix.robot.video.av.EncoderType;
+import com.obvilix.robot.video.av.MeetingHost;
 import com.obvilix.robot.video.av.UserView;
 import com.obvilix.robot.video.av.VideoModule;
 import com.obvilix.robot.video.comm.Utils;
 import com.obvilix.robot.video.command.RoomUser;
-import com.obvilix.robot.video.net.RtpIdent;
-import com.obvilix.robot.video.net.RtpOverUdpChannel;
-import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.sdk.ChannelConfig;
-import com.obvilix.robot.video.sdk.MeetingInfo;
-import com.obvilix.robot.video.sdk.RobotUser;
-import com.obvilix.robot.video.sdk.YYDVideoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -64,39 +56,18 @@ public class VideoExample {
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 320, 240);
     }
 
-    /** The receiving meeting speaks first, so the media server has heard from it. */
-    private static void join(AVMeeting meeting) throws InterruptedException {
-        RtpIdent ident = new RtpIdent(98, 0x7fff);
-        ((RtpOverUdpChannel) meeting.getChannel()).addRtpPacker(ident);
-        meeting.getChannel().send(RtpPacket.createCopy(ident, (short) 0, 0, new byte[3], 0, 3));
-        Thread.sleep(200);
-    }
-
     @Test
     public void run() throws Exception {
         // host's part: the robot's camera and codecs, main service, media server, the meeting
         DeviceStandIn.install();
-        MainServiceStandIn main = new MainServiceStandIn().addAccount(1001, "Kitchen robot");
-        main.start();
-        MediaRelayStandIn relay = new MediaRelayStandIn();
-        YYDVideoServer server = YYDVideoServer.getInstance();
-        server.init(RuntimeEnvironment.getApplication());
-        server.getOption().setLogInId(1001);
-        server.connect();
-        Thread.sleep(500);
-        MeetingInfo info = server.getMeetingInfo();
-        info.VideoServer_UdpIp = "127.0.0.1";
-        info.VideoServer_UdpPort = relay.getPort();
-        info.LocalUser = new RobotUser(1001);
-        info.VideoWidth = 320;
-        info.VideoHeight = 240;
+        MeetingHost host = new MeetingHost();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ChannelConfig config = new ChannelConfig();
         config.enableAudio = false;
-        AVMeeting receiver = new AVMeeting(config);
-        AVMeeting sender = new AVMeeting(config);
-        join(receiver);
+        AVMeeting receiver = host.meeting(config);
+        AVMeeting sender = host.meeting(config);
+        host.join(receiver);
         RoomUser robot = new RoomUser("Robot", 1001);
         robot.setVideoParam(320, 240, 15, 256000);
         UserView tile = new UserView(activity, robot, receiver);
@@ -138,10 +109,6 @@ public class VideoExample {
         device.close();
         picture.delete();
 
-        sender.close();
-        receiver.close();
-        server.disConnect();
-        relay.close();
-        main.stop();
+        host.close();
     }
 }

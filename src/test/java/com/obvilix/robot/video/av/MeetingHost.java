@@ -20,13 +20,16 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The host side of a meeting: main service and media relay stand-ins, robot 1001 logged in. */
-class MeetingHost {
-    final MainServiceStandIn main = new MainServiceStandIn().addAccount(1001, "Kitchen robot");
-    final MediaRelayStandIn relay;
+/**
+ * The host side of a meeting, for the tests and the examples: main service and media relay
+ * stand-ins, robot 1001 logged in through YYDVideoServer, its MeetingInfo filled as an app fills it.
+ */
+public class MeetingHost {
+    public final MainServiceStandIn main = new MainServiceStandIn().addAccount(1001, "Kitchen robot");
+    public final MediaRelayStandIn relay;
     private final List<AVMeeting> meetings = new ArrayList<>();
 
-    MeetingHost() throws Exception {
+    public MeetingHost() throws Exception {
         main.start();
         relay = new MediaRelayStandIn();
         YYDVideoServer server = YYDVideoServer.getInstance();
@@ -49,14 +52,14 @@ class MeetingHost {
         info.VideoHeight = 240;
     }
 
-    AVMeeting meeting(ChannelConfig config) {
+    public AVMeeting meeting(ChannelConfig config) {
         AVMeeting meeting = new AVMeeting(config);
         meetings.add(meeting);
         return meeting;
     }
 
     /** A packet from the meeting, so the relay has heard from it. */
-    void join(AVMeeting meeting) throws InterruptedException {
+    public void join(AVMeeting meeting) throws InterruptedException {
         RtpIdent ident = new RtpIdent(98, 0x7fff);
         if (meeting.getChannel() instanceof RtpOverUdpChannel) {
             ((RtpOverUdpChannel) meeting.getChannel()).addRtpPacker(ident);
@@ -68,7 +71,7 @@ class MeetingHost {
         }
     }
 
-    void close() throws Exception {
+    public void close() throws Exception {
         for (AVMeeting meeting : meetings) {
             meeting.close();
         }
