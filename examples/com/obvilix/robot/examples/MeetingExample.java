@@ -6,7 +6,6 @@ import com.obvilix.robot.video.av.TransferType;
 import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
-import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.sdk.ChannelConfig;
 
 import org.junit.Test;
@@ -28,13 +27,6 @@ public class MeetingExample {
         ident.Role = "Robot";
         ident.Id = ssrc;
         return ident;
-    }
-
-    private static void send(Channel channel, RtpIdent ident, byte[] data, int timestamp) {
-        if (channel instanceof RtpOverUdpChannel && ((RtpOverUdpChannel) channel).getRtpPacker(ident) == null) {
-            ((RtpOverUdpChannel) channel).addRtpPacker(ident);
-        }
-        channel.send(RtpPacket.createCopy(ident, (short) 0, timestamp, data, 0, data.length));
     }
 
     private static void receive(String name, Channel channel, RtpIdent ident) {
@@ -69,12 +61,12 @@ public class MeetingExample {
         if (transferType == TransferType.RTPOVERUDP) {
             host.relay.dropOnce(96, 3);
             print("relay drops video packet 3 once; sending SPS 12, PPS 5, IDR 2500 bytes");
-            send(sender.getChannel(), ident(96, 1001), accessUnit(0x67, 12, 0x68, 5, 0x65, 2500), 3000);
+            MeetingHost.send(sender.getChannel(), ident(96, 1001), accessUnit(0x67, 12, 0x68, 5, 0x65, 2500), 3000);
             Thread.sleep(300);
-            send(sender.getChannel(), ident(96, 1001), accessUnit(0x41, 40), 6000);
+            MeetingHost.send(sender.getChannel(), ident(96, 1001), accessUnit(0x41, 40), 6000);
         }
         for (int i = 1; i <= 3; i++) {
-            send(sender.getChannel(), ident(98, 1001), new byte[30 + i], 20 * i);
+            MeetingHost.send(sender.getChannel(), ident(98, 1001), new byte[30 + i], 20 * i);
         }
         Thread.sleep(500);
         sender.close();

@@ -28,6 +28,8 @@ public class DeviceStandIn {
     public static volatile Surface renderSurface;
 
     private static final int FRAME_BYTES = 2 * 1024 * 1024;
+    private static final ShadowAudioTrack.OnAudioDataWrittenListener SPEAKER =
+            (track, audio, format) -> bytesPlayed.addAndGet(audio.length);
 
     public static void install() {
         framesRendered.set(0);
@@ -54,7 +56,9 @@ public class DeviceStandIn {
                 (in, out) -> process(in, out, FfmpegCodec::audioEncode, FfmpegCodec.createAudioEncoder()));
         addCodec("stand-in.aac.decoder", MediaFormat.MIMETYPE_AUDIO_AAC, false,
                 (in, out) -> process(in, out, FfmpegCodec::audioDecode, FfmpegCodec.createAudioDecoder()));
-        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> bytesPlayed.addAndGet(audio.length));
+        // one speaker, however often the device is set up
+        ShadowAudioTrack.removeAudioDataListener(SPEAKER);
+        ShadowAudioTrack.addAudioDataListener(SPEAKER);
     }
 
     interface NativeCodec {

@@ -10,7 +10,6 @@ import com.obvilix.robot.video.command.IData;
 import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
-import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.sdk.ChannelConfig;
 import com.obvilix.robot.video.sdk.Role;
 
@@ -72,16 +71,6 @@ public class AVMeetingTest {
         return queue;
     }
 
-    private static void send(Channel channel, RtpIdent ident, byte[] data, int timestamp) {
-        if (channel instanceof RtpOverUdpChannel) {
-            RtpOverUdpChannel rtp = (RtpOverUdpChannel) channel;
-            if (rtp.getRtpPacker(ident) == null) {
-                rtp.addRtpPacker(ident);
-            }
-        }
-        channel.send(RtpPacket.createCopy(ident, (short) 0, timestamp, data, 0, data.length));
-    }
-
     /** b speaks first, so the relay has heard from it before a sends. */
     private void join() throws Exception {
         host.join(b);
@@ -118,13 +107,13 @@ public class AVMeetingTest {
         BlockingQueue<byte[]> audio = receive(b.getChannel(), ident(98, SSRC_A));
         join();
         byte[] sps = nal(0x67, 12), pps = nal(0x68, 5), idr = nal(0x65, 2500);
-        send(a.getChannel(), ident(96, SSRC_A), withStartCode(sps, pps, idr), 3000);
+        MeetingHost.send(a.getChannel(), ident(96, SSRC_A), withStartCode(sps, pps, idr), 3000);
         // the receiver holds one packet back until the next arrives
-        send(a.getChannel(), ident(96, SSRC_A), withStartCode(nal(0x41, 40)), 6000);
+        MeetingHost.send(a.getChannel(), ident(96, SSRC_A), withStartCode(nal(0x41, 40)), 6000);
         assertNalsArrive(video, sps, pps, idr);
 
         for (int i = 1; i <= 4; i++) {
-            send(a.getChannel(), ident(98, SSRC_A), nal(0x21, 30 + i), 20 * i);
+            MeetingHost.send(a.getChannel(), ident(98, SSRC_A), nal(0x21, 30 + i), 20 * i);
         }
         for (int i = 1; i <= 3; i++) {
             assertArrayEquals(nal(0x21, 30 + i), audio.poll(5, TimeUnit.SECONDS));
@@ -138,9 +127,9 @@ public class AVMeetingTest {
         join();
         host.relay.dropOnce(96, 3); // the middle fragment of the IDR slice
         byte[] sps = nal(0x67, 12), pps = nal(0x68, 5), idr = nal(0x65, 2500);
-        send(a.getChannel(), ident(96, SSRC_A), withStartCode(sps, pps, idr), 3000);
+        MeetingHost.send(a.getChannel(), ident(96, SSRC_A), withStartCode(sps, pps, idr), 3000);
         Thread.sleep(300);
-        send(a.getChannel(), ident(96, SSRC_A), withStartCode(nal(0x41, 40)), 6000);
+        MeetingHost.send(a.getChannel(), ident(96, SSRC_A), withStartCode(nal(0x41, 40)), 6000);
         assertNalsArrive(video, sps, pps, idr);
         assertTrue(host.main.received.stream().anyMatch(r -> r.optInt("sequno", -1) == 3
                 && "/media/room/redirect".equals(r.optString("cmd"))));
@@ -152,7 +141,7 @@ public class AVMeetingTest {
         BlockingQueue<byte[]> audio = receive(b.getChannel(), ident(98, SSRC_A));
         join();
         for (int i = 1; i <= 3; i++) {
-            send(a.getChannel(), ident(98, SSRC_A), nal(0x21, 50 + i), 0);
+            MeetingHost.send(a.getChannel(), ident(98, SSRC_A), nal(0x21, 50 + i), 0);
             assertArrayEquals(nal(0x21, 50 + i), audio.poll(5, TimeUnit.SECONDS));
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obvilix.robot.stubs.MainServiceStandIn;
 import com.obvilix.robot.stubs.MediaRelayStandIn;
+import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
 import com.obvilix.robot.video.rtp.RtpPacket;
@@ -60,15 +61,19 @@ public class MeetingHost {
 
     /** A packet from the meeting, so the relay has heard from it. */
     public void join(AVMeeting meeting) throws InterruptedException {
-        RtpIdent ident = new RtpIdent(98, 0x7fff);
-        if (meeting.getChannel() instanceof RtpOverUdpChannel) {
-            ((RtpOverUdpChannel) meeting.getChannel()).addRtpPacker(ident);
-        }
         int members = relay.memberCount();
-        meeting.getChannel().send(RtpPacket.createCopy(ident, (short) 0, 0, new byte[] {1, 2, 3}, 0, 3));
+        send(meeting.getChannel(), new RtpIdent(98, 0x7fff), new byte[] {1, 2, 3}, 0);
         for (int i = 0; i < 100 && relay.memberCount() == members; i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** Sends data as one RTP frame of the ident, adding its packer to an RTP-over-UDP channel first. */
+    public static void send(Channel channel, RtpIdent ident, byte[] data, int timestamp) {
+        if (channel instanceof RtpOverUdpChannel && ((RtpOverUdpChannel) channel).getRtpPacker(ident) == null) {
+            ((RtpOverUdpChannel) channel).addRtpPacker(ident);
+        }
+        channel.send(RtpPacket.createCopy(ident, (short) 0, timestamp, data, 0, data.length));
     }
 
     public void close() throws Exception {
