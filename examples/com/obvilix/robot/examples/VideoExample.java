@@ -104,6 +104,7 @@ public class VideoExample {
         device.open();
         device.setSurfaceTexture(new SurfaceTexture(false));
         device.startPreview();
+        device.setTakePictureListener(path -> print("the app hears its picture is finished: " + path));
         device.takePicture(picture.getPath());
         print("takePicture -> " + picture.length() + " bytes of JPEG in " + picture.getName());
         device.close();

@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.TextureView;
 import android.view.View;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -141,6 +144,45 @@ public class VideoTest {
         assertTrue(softFramesDrawn() >= 3);
         send.close();
         recv.close();
+    }
+
+    @Test
+    public void softTileDrawsOnTheNewTextureWhenItsSurfaceComesBack() throws Exception {
+        ChannelConfig config = new ChannelConfig();
+        config.enableAudio = false;
+        config.encoderType = EncoderType.SOFT_ENCODER;
+        AVMeeting b = host.meeting(config);
+        AVMeeting a = host.meeting(config);
+        host.join(b);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomUser userA = new RoomUser("Robot", 1001);
+        userA.setVideoParam(320, 240, 15, 256000);
+        UserView tile = new UserView(activity, userA, b);
+        SurfaceTexture first = new SurfaceTexture(false);
+        surfaceAvailable(tile, "tv_video", first);
+        CameraView camera = new CameraView(activity, a);
+        surfaceAvailable(camera, "tv_camera", new SurfaceTexture(false));
+        shoot(2);
+
+        // the app goes to the background and comes back: the TextureView makes a new texture
+        TextureView texture = tile.findViewById(Utils.getId(activity, "tv_video"));
+        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(first);
+        first.release();
+        SurfaceTexture second = new SurfaceTexture(false);
+        AtomicInteger posted = new AtomicInteger();
+        HandlerThread frames = new HandlerThread("frames");
+        frames.start();
+        second.setOnFrameAvailableListener(st -> posted.incrementAndGet(), new Handler(frames.getLooper()));
+        surfaceAvailable(tile, "tv_video", second);
+
+        shoot(4);
+        for (int i = 0; i < 100 && posted.get() < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(posted.get() >= 3);
+        camera.close();
+        tile.close();
+        frames.quit();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.obvilix.robot.video.av;
 
-interface TakePictureListener {
+public interface TakePictureListener {
 	/**
 	 * Receives the path of a finished picture.
 	 */

@@ -65,10 +65,15 @@ public class VideoOutput {
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
         mSurfaceTexture = surfaceTexture;
 
-        // Each call wraps the texture in a new Surface. Only a live hardware decoder is switched
-        // over; other decoders ignore the texture.
+        // Each call wraps the texture in a new Surface. A live hardware decoder is switched over;
+        // the soft path draws on the new Surface from its next frame.
         if (mVideoDecoder != null && (mVideoDecoder instanceof VideoHardDecoder)) {
             ((VideoHardDecoder) mVideoDecoder).setSurface(new Surface(mSurfaceTexture));
+        } else if (mSurface != null) {
+            synchronized (mSurface) {
+                mSurface.release();
+                mSurface = new Surface(mSurfaceTexture);
+            }
         }
     }
 
