@@ -90,12 +90,11 @@ public class VideoTest {
         return drawn;
     }
 
-    @Test
-    public void cameraViewFramesAreRenderedByTheUserView() throws Exception {
-        // a size the camera does not offer: it settles on 320x240, and the encoder must follow
-        YYDVideoServer.getInstance().getMeetingInfo().VideoWidth = 352;
-        YYDVideoServer.getInstance().getMeetingInfo().VideoHeight = 288;
-        ChannelConfig config = new ChannelConfig();
+    private UserView tile;
+    private CameraView camera;
+
+    /** Video only: one meeting's camera view sends, another meeting's tile for robot 1001 shows it on the texture given. */
+    private void cameraViewToUserView(ChannelConfig config, SurfaceTexture shown) throws InterruptedException {
         config.enableAudio = false;
         AVMeeting b = host.meeting(config);
         AVMeeting a = host.meeting(config);
@@ -103,11 +102,19 @@ public class VideoTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RoomUser userA = new RoomUser("Robot", 1001);
         userA.setVideoParam(320, 240, 15, 256000);
-        UserView tile = new UserView(activity, userA, b);
-        SurfaceTexture shown = new SurfaceTexture(false);
+        tile = new UserView(activity, userA, b);
         surfaceAvailable(tile, "tv_video", shown);
-        CameraView camera = new CameraView(activity, a);
+        camera = new CameraView(activity, a);
         surfaceAvailable(camera, "tv_camera", new SurfaceTexture(false));
+    }
+
+    @Test
+    public void cameraViewFramesAreRenderedByTheUserView() throws Exception {
+        // a size the camera does not offer: it settles on 320x240, and the encoder must follow
+        YYDVideoServer.getInstance().getMeetingInfo().VideoWidth = 352;
+        YYDVideoServer.getInstance().getMeetingInfo().VideoHeight = 288;
+        SurfaceTexture shown = new SurfaceTexture(false);
+        cameraViewToUserView(new ChannelConfig(), shown);
 
         shoot(6);
         for (int i = 0; i < 100 && DeviceStandIn.framesRendered.get() < 3; i++) {
@@ -149,23 +156,13 @@ public class VideoTest {
     @Test
     public void softTileDrawsOnTheNewTextureWhenItsSurfaceComesBack() throws Exception {
         ChannelConfig config = new ChannelConfig();
-        config.enableAudio = false;
         config.encoderType = EncoderType.SOFT_ENCODER;
-        AVMeeting b = host.meeting(config);
-        AVMeeting a = host.meeting(config);
-        host.join(b);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomUser userA = new RoomUser("Robot", 1001);
-        userA.setVideoParam(320, 240, 15, 256000);
-        UserView tile = new UserView(activity, userA, b);
         SurfaceTexture first = new SurfaceTexture(false);
-        surfaceAvailable(tile, "tv_video", first);
-        CameraView camera = new CameraView(activity, a);
-        surfaceAvailable(camera, "tv_camera", new SurfaceTexture(false));
+        cameraViewToUserView(config, first);
         shoot(2);
 
         // the app goes to the background and comes back: the TextureView makes a new texture
-        TextureView texture = tile.findViewById(Utils.getId(activity, "tv_video"));
+        TextureView texture = tile.findViewById(Utils.getId(tile.getContext(), "tv_video"));
         texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(first);
         first.release();
         SurfaceTexture second = new SurfaceTexture(false);
