@@ -81,6 +81,18 @@ public class YYDRobotSDKTest {
     }
 
     @Test
+    public void aCallAfterDestroyBindsAgain() {
+        connect();
+        YYDRobotSDK.destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+
+        assertEquals(-1, YYDRobotSDK.robotForward(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(204, YYDRobotSDK.robotForward(3));
+    }
+
+    @Test
     public void commandsReturnTheReply() {
         connect();
         assertEquals(204, YYDRobotSDK.robotForward(3));

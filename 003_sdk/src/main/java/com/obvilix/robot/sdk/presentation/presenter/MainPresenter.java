@@ -48,6 +48,7 @@ public class MainPresenter {
     };
 
     private ISDKService mSDKService;
+    private boolean mBound;
     private YYDRobotSDK.InitCallback initCallback;
     private YYDRobotSDK.SDKCallback mSDKCallback;
 
@@ -73,6 +74,7 @@ public class MainPresenter {
             // BIND_AUTO_CREATE starts the service if it is not running. The call that triggered
             // the bind still sees a null proxy and falls through.
             mContext.bindService(intent, mSDKConn, Context.BIND_AUTO_CREATE);
+            mBound = true;
             LogUtils.e(TAG, "bindSDKService");
         }
     }
@@ -275,10 +277,12 @@ public class MainPresenter {
     }
 
     protected void unbindSDKService() {
-        // Unbinds only while connected, so calling this before the connection arrives does
-        // nothing.
-        if (null != mContext && null != mSDKService) {
+        // Unbinds while a bind is held, also before the connection arrives. The proxy is cleared,
+        // so the next call binds again.
+        if (null != mContext && mBound) {
             mContext.unbindService(mSDKConn);
+            mBound = false;
+            mSDKService = null;
             LogUtils.e(TAG, "unbindSDKService");
         }
     }

@@ -71,8 +71,8 @@ public class SDKPresenter {
      * dropped.
      */
     protected void releaseSDK() {
-        mainPresenter.unbindSDKService();
         setSDKCallback(null);
+        mainPresenter.unbindSDKService();
     }
 
 
