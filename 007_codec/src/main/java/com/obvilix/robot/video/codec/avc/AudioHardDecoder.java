@@ -65,6 +65,8 @@ public class AudioHardDecoder implements AudioDecoder {
                     mMediaCodec = null;
                 } catch (Exception e) {
                     log.e(TAG, "MediaCodec stop exception in the Uninitialized state!");
+                    mMediaCodec.release();
+                    mMediaCodec = null;
                 }
             }
         }
@@ -177,6 +179,7 @@ public class AudioHardDecoder implements AudioDecoder {
                     outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, mTimeoutUS > 0 ? mTimeoutUS : 0);
                 } catch (Exception e) {
                     log.e(TAG, "MediaCodec dequeueOutputBuffer exception: " + e);
+                    outputBufferIndex = -1;
                 }
             } while (outputBufferIndex >= 0);
         } else {

@@ -68,6 +68,8 @@ public class AudioHardEncoder implements AudioEncoder {
                     mMediaCodec = null;
                 } catch (Exception e) {
                     log.e(TAG, e.getMessage());
+                    mMediaCodec.release();
+                    mMediaCodec = null;
                 }
             }
         }
@@ -172,6 +174,7 @@ public class AudioHardEncoder implements AudioEncoder {
                     outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, mTimeoutUS > 0 ? mTimeoutUS : 0);
                 } catch (Exception e) {
                     log.e(TAG, "MediaCodec dequeueOutputBuffer exception: " + e);
+                    outputBufferIndex = -1;
                 }
             }
             // Total encoded bytes written this call; 0 when nothing was ready.

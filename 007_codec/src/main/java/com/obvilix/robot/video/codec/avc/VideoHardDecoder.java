@@ -82,6 +82,8 @@ public class VideoHardDecoder implements VideoDecoder
 				mMediaCodec = null;
 			} catch (Exception e) {
 				log.e(TAG, "MediaCodec release exception: " + e);
+				mMediaCodec.release();
+				mMediaCodec = null;
 			}
 		}
 	}
@@ -258,6 +260,7 @@ public class VideoHardDecoder implements VideoDecoder
 	        		outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, mTimeoutUS>0?mTimeoutUS:0);
 	        	} catch (Exception e) {
 	        		log.e(TAG, "MediaCodec dequeueOutputBuffer exception: " + e);
+	        		outputBufferIndex = -1;
 	        	}
         	 } while(outputBufferIndex >= 0);
          } else {

@@ -105,6 +105,8 @@ public class VideoHardEncoder implements VideoEncoder
 				mMediaCodec = null;
 			} catch (Exception e) {
 				log.e(TAG, e.getMessage());
+				mMediaCodec.release();
+				mMediaCodec = null;
 			}
 		}
 	}

@@ -22,9 +22,7 @@ public class FfmpegAudioDecoder implements AudioDecoder {
 	@Override
 	public boolean open() {
 		log.d(TAG, "open");
-		// The native open result is discarded, so this always returns true.
-		FfmpegCodec.openAudioDecoder(mPCodec);
-		return true;
+		return FfmpegCodec.openAudioDecoder(mPCodec);
 	}
 
 	@Override

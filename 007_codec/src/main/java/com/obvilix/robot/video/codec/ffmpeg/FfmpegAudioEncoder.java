@@ -22,9 +22,7 @@ public class FfmpegAudioEncoder implements AudioEncoder {
 	@Override
 	public boolean open() {
 		log.d(TAG, "open");
-		// The native open result is discarded, so this always returns true.
-		FfmpegCodec.openAudioEncoder(mPCodec);
-		return true;
+		return FfmpegCodec.openAudioEncoder(mPCodec);
 	}
 
 	@Override

@@ -22,10 +22,8 @@ public class FfmpegVideoDecoder implements VideoDecoder {
 	@Override
 	public boolean open() {
 		log.d(TAG, "open");
-		// The native open result is discarded, so this always returns true.
-		FfmpegCodec.openVideoDecoder(mPCodec);
-		mIsOpened = true;
-		return true;
+		mIsOpened = FfmpegCodec.openVideoDecoder(mPCodec);
+		return mIsOpened;
 	}
 
 	@Override

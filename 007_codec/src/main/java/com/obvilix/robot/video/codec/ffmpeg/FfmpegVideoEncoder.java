@@ -25,9 +25,7 @@ public class FfmpegVideoEncoder implements VideoEncoder {
 	@Override
 	public boolean open() {
 		log.d(TAG, "open");
-		// The native open result is discarded, so this always returns true.
-		FfmpegCodec.openVideoEncoder(mPCodec);
-		return true;
+		return FfmpegCodec.openVideoEncoder(mPCodec);
 	}
 
 	@Override

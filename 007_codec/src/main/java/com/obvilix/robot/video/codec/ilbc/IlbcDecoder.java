@@ -8,10 +8,9 @@ import com.obvilix.robot.video.codec.AudioDecoder;
 public class IlbcDecoder implements AudioDecoder {
 	public IlbcDecoder() {
 		// Whichever of the encoder or decoder is built first initializes the shared codec. The
-		// flag is set whatever audioCodecInit returns.
+		// flag is set only when audioCodecInit succeeds.
 		if(!AudioCodec.isCodecInited) {
-			AudioCodec.audioCodecInit(AudioCodec.AUDIO_RECORD_TIME);//AUDIO_RECORD_XXMS, the same with IlbcEncoder
-			AudioCodec.isCodecInited = true;
+			AudioCodec.isCodecInited = AudioCodec.audioCodecInit(AudioCodec.AUDIO_RECORD_TIME) == 0;//AUDIO_RECORD_XXMS, the same with IlbcEncoder
 		}
 	}
 

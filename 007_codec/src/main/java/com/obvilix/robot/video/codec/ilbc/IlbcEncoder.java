@@ -9,8 +9,7 @@ public class IlbcEncoder implements AudioEncoder {
 	public IlbcEncoder() {
 		// Uses the same frame length as IlbcDecoder. Both rely on the one shared init.
 		if(!AudioCodec.isCodecInited) {
-			AudioCodec.audioCodecInit(AudioCodec.AUDIO_RECORD_TIME);  //AUDIO_RECORD_XXMS, the same with IlbcDecoder
-			AudioCodec.isCodecInited = true;
+			AudioCodec.isCodecInited = AudioCodec.audioCodecInit(AudioCodec.AUDIO_RECORD_TIME) == 0;  //AUDIO_RECORD_XXMS, the same with IlbcDecoder
 		}
 	}
 
