@@ -2,6 +2,7 @@ package com.obvilix.robot.video.av;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
 import com.obvilix.robot.video.sdk.ChannelConfig;
 import com.obvilix.robot.video.sdk.Role;
+import com.obvilix.robot.video.sdk.YYDVideoServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +146,18 @@ public class AVMeetingTest {
             MeetingHost.send(a.getChannel(), ident(98, SSRC_A), nal(0x21, 50 + i), 0);
             assertArrayEquals(nal(0x21, 50 + i), audio.poll(5, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    public void meetingBeforeTheServerAddressIsKnownReturnsWithoutAChannel() throws Exception {
+        YYDVideoServer.getInstance().getMeetingInfo().VideoServer_UdpIp = null;
+        AVMeeting[] made = new AVMeeting[1];
+        Thread maker = new Thread(() -> made[0] = new AVMeeting(new ChannelConfig()));
+        maker.setDaemon(true);
+        maker.start();
+        maker.join(5000);
+        assertFalse(maker.isAlive());
+        assertNull(made[0].getChannel());
     }
 
     @Test

@@ -35,11 +35,13 @@ public class AVMeeting {
 	private MeetingInfo mMeetingInfo;
 
 	private Channel mChannel;
+	private boolean mCreateDone;
 	
 	/**
 	 * Blocks the caller until the worker thread has built the channel and called notify, so
 	 * getChannel() normally returns a channel once construction ends. If the wait is interrupted,
-	 * construction still finishes and mChannel may be null.
+	 * or building the channel throws (no server address in the MeetingInfo yet), construction
+	 * still finishes and mChannel may be null.
 	 */
 	public AVMeeting(ChannelConfig config){
 		mConfig = config;
@@ -47,13 +49,20 @@ public class AVMeeting {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				createChannel();
+				try {
+					createChannel();
+				} finally {
+					synchronized (lock) {
+						mCreateDone = true;
+						lock.notify();
+					}
+				}
 			}
 		}).start();
         synchronized (lock) {
         	try {
         		// The worker may have built the channel and notified before this wait began.
-        		if (mChannel == null)
+        		if (mChannel == null && !mCreateDone)
         			lock.wait();
         	} catch (InterruptedException e) {
         		e.printStackTrace();
