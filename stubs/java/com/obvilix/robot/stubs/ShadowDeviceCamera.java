@@ -44,6 +44,11 @@ public class ShadowDeviceCamera extends ShadowCamera {
         shadowOf(sOpened).invokePreviewCallback(frame);
     }
 
+    /** Whether the camera last opened is previewing. */
+    public static boolean previewing() {
+        return shadowOf(sOpened).isPreviewing();
+    }
+
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         if (shutter != null) {

@@ -183,6 +183,38 @@ public class VideoTest {
     }
 
     @Test
+    public void cameraTakesASupportedSizeSetAfterOpenAndItsLowestRateBelowTheRange() {
+        CameraDevice camera = new CameraDevice();
+        camera.setFrameRate(5);
+        camera.open();
+        // the camera offers 320x240 and 640x480, at 10, 15 or 30 frames a second
+        camera.setVideoSize(352, 288);
+        camera.setSurfaceTexture(new SurfaceTexture(false));
+        camera.startPreview();
+        assertEquals(320, camera.getParams().getPreviewSize().width);
+        assertEquals(320, camera.getVideoWidth());
+        assertEquals(10, camera.getParams().getPreviewFrameRate());
+        camera.close();
+    }
+
+    @Test
+    public void cameraViewPreviewStopsWithItsSurfaceAndRestartsWhenOneComesBack() {
+        ChannelConfig config = new ChannelConfig();
+        config.enableAudio = false;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraView view = new CameraView(activity, host.meeting(config));
+        surfaceAvailable(view, "tv_camera", new SurfaceTexture(false));
+        assertTrue(ShadowDeviceCamera.previewing());
+
+        TextureView texture = view.findViewById(Utils.getId(activity, "tv_camera"));
+        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+        assertFalse(ShadowDeviceCamera.previewing());
+        surfaceAvailable(view, "tv_camera", new SurfaceTexture(false));
+        assertTrue(ShadowDeviceCamera.previewing());
+        view.close();
+    }
+
+    @Test
     public void takePictureWritesAJpegOnlyWhilePreviewing() throws Exception {
         CameraDevice camera = new CameraDevice();
         String[] finished = new String[1];

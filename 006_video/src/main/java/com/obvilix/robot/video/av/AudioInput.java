@@ -92,18 +92,24 @@ public class AudioInput {
 	}
 	
 	/**
-	 * Clearing mIsOpened ends the record loop, and that thread stops the recorder itself. The
-	 * interrupt does not wake a blocking read.
+	 * Clearing mIsOpened ends the record loop, and that thread stops and releases the recorder
+	 * itself. The interrupt does not wake a blocking read, so the encoder is closed once the
+	 * thread has ended.
 	 */
 	public void close(){
 		log.d(TAG, "close()");
 		if(mIsOpened){
 			mIsOpened = false;
-			mAudioEncoder.close();
 			if(mThread != null && mThread.isAlive()){
 				mThread.interrupt();
+				try {
+					mThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				mThread = null;
 			}
+			mAudioEncoder.close();
 		}
 	}
 	
@@ -162,6 +168,7 @@ public class AudioInput {
 				
 			}
 			mAudioRecord.stop();
+			mAudioRecord.release();
 			log.d(TAG, "RecordThread end");
 		}
 		

@@ -75,6 +75,7 @@ public class AudioOutput {
 			mAudioDecoder.open();
 			mAudioPlayer = new AudioPlayer();
 			mAudioPlayer.open();
+			mPlayQueue = new LinkedList<RtpPacket>();
 			mChannel.registRtpCallBacker(mRtpIdent, mRecvCallBacker);
 			if(mChannel instanceof RtpOverUdpChannel){
 				RtpOverUdpChannel ch = (RtpOverUdpChannel)mChannel;
@@ -83,7 +84,6 @@ public class AudioOutput {
 			mIsOpened = true;
 			
 			if(mSmoothPlay){
-				mPlayQueue = new LinkedList<RtpPacket>();
 				mThread = new Thread(new PlayRunnable());
 				mThread.start();
 			}

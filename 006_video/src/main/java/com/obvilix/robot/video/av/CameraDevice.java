@@ -111,8 +111,8 @@ public class CameraDevice implements Camera.PreviewCallback {
 		
 		log.d(TAG, "cameraId: " + mCameraId);
 		
-		// Requested video size, frame rate and picture size are snapped to supported values only
-		// here. Setters called after open take effect only after the camera is reopened.
+		// Requested video size, frame rate and picture size are snapped to supported values here,
+		// and again when the preview starts, so setters called after open take effect then.
 		getCameraParams();
 		
 		// One NV21 frame takes width*height*3/2 bytes, e.g. 640x480 gives 460800. The size used is
@@ -337,9 +337,12 @@ public class CameraDevice implements Camera.PreviewCallback {
 		//取一个最优的预览帧率
 		List<Integer> lstFrameRates = params.getSupportedPreviewFrameRates();
 		CameraUtils.printValueList("Camera SupportedPreviewFrameRates:", lstFrameRates);
-		// This is 0 when every supported rate is above the request, e.g. {24, 30} with 15
-		// requested.
+		// When every supported rate is above the request, e.g. {24, 30} with 15 requested, this
+		// is 0 and the lowest supported rate is taken.
 		mFrameRate = CameraUtils.getOptimalValue(lstFrameRates, mFrameRate);
+		if (mFrameRate == 0 && lstFrameRates.size() > 0) {
+			mFrameRate = lstFrameRates.get(lstFrameRates.size() - 1);
+		}
 		
 		List<Camera.Size> lstPictureSize = params.getSupportedPictureSizes();
 		CameraUtils.printSizeList("Camera SupportedPictureSizes:", lstPictureSize);
@@ -375,6 +378,8 @@ public class CameraDevice implements Camera.PreviewCallback {
      */
 	private void setCameraParams() {
 		log.d(TAG, "setCameraParams()");
+		getCameraParams();
+		mVideoBuffer = new byte[mVideoWidth * mVideoHeight * 3 / 2];
 		
         Camera.Parameters params = mCamera.getParameters();
         

@@ -23,7 +23,7 @@ public class CameraUtils {
     public static class SizeDescComparator implements Comparator<Camera.Size> {
         public int compare(Camera.Size lhs, Camera.Size rhs)
         {
-            if (lhs.width == rhs.width && lhs.height == rhs.height)
+            if (lhs.width * lhs.height == rhs.width * rhs.height)
             {
                 return 0;
             }
@@ -44,7 +44,7 @@ public class CameraUtils {
     public static class SizescComparator implements Comparator<Camera.Size> {
         public int compare(Camera.Size lhs, Camera.Size rhs)
         {
-            if (lhs.width == rhs.width && lhs.height == rhs.height)
+            if (lhs.width * lhs.height == rhs.width * rhs.height)
             {
                 return 0;
             }

@@ -159,7 +159,10 @@ public class CameraView extends LinearLayout implements TextureView.SurfaceTextu
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		log.d(TAG, "onSurfaceTextureDestroyed()");
 		// Returning true lets the TextureView release the SurfaceTexture. The camera stays open
-		// until close().
+		// until close(); its preview stops here and restarts when a surface comes back.
+		if (mVideoInput != null) {
+			mVideoInput.stopPreview();
+		}
 		return true;
 	}
 

@@ -151,7 +151,14 @@ public class VideoInput {
 			if (mCamera != null) {
 				mCamera.close();
 			}
+			mVideoEncoder.close();
 			mIsOpened = false;
+		}
+	}
+
+	public void stopPreview() {
+		if (mCamera != null) {
+			mCamera.stopPreview();
 		}
 	}
 
