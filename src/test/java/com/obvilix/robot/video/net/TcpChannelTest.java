@@ -95,11 +95,11 @@ public class TcpChannelTest {
     @Test
     public void messageWireLayout() {
         FriendAddRequest req = new FriendAddRequest();
-        req.setNumber(7);
+        req.setNumber(1002);
         req.setBody(DataPacket.createCopy(new byte[] {9, 8}, 0, 2));
         int length = req.encode();
         byte[] wire = Arrays.copyOf(req.getData(), length);
-        String json = "{\"type\":null,\"number\":7,\"id\":0,\"role\":\"Robot\",\"cmd\":\"/media/friend/add\"}"
+        String json = "{\"type\":null,\"number\":1002,\"id\":0,\"role\":\"Robot\",\"cmd\":\"/media/friend/add\"}"
                 .replace("\"type\":null,", "");
         int jsonLen = json.getBytes().length;
         assertEquals(12 + 4 + jsonLen + 4 + 2, length);
@@ -110,6 +110,25 @@ public class TcpChannelTest {
         assertEquals(json, new String(wire, 16, jsonLen));
         assertEquals(2, NtoH.getInt(wire, 16 + jsonLen));
         assertArrayEquals(new byte[] {9, 8}, Arrays.copyOfRange(wire, 20 + jsonLen, length));
+
+        // back from the wire: the JSON is kept, and the body is found after it
+        FriendAddRequest decoded = new FriendAddRequest();
+        decoded.setData(wire, 0, length);
+        decoded.decode();
+        assertEquals(json, decoded.getParamJson());
+        FriendAddRequest unread = new FriendAddRequest();
+        unread.setData(wire, 0, length);
+        DataPacket body = unread.getBody();
+        assertArrayEquals(new byte[] {9, 8}, Arrays.copyOfRange(body.getData(), body.getOffset(), body.getOffset() + body.getLength()));
+
+        // a large message goes in pieces no longer than asked for, which carry the whole body
+        req.setBody(DataPacket.createCopy(new byte[3000], 0, 3000));
+        int carried = 0;
+        for (Message piece : req.split(1024)) {
+            assertTrue(piece.encode() <= 1024);
+            carried += piece.getBodyLen();
+        }
+        assertEquals(3000, carried);
     }
 
     private static byte[] frame(Message msg) {

@@ -146,6 +146,15 @@ public class YYDVideoServerTest {
     }
 
     @Test
+    public void usersMatchByRoleAndIdAndTakeLongIds() {
+        User parsed = new User();
+        parsed.splitRoleId("Robot13800000000");
+        assertEquals(new User(Role.Robot, 13800000000L), parsed);
+        assertEquals(new User(), new User());
+        assertFalse(new User().equals(new User(Role.Robot, 0)));
+    }
+
+    @Test
     public void commandWithoutConnectionIsNotExecuted() throws Exception {
         Result result = new Result();
         assertEquals(-1, server.addFriend("Robot", 1002, result));
@@ -195,11 +204,12 @@ public class YYDVideoServerTest {
     }
 
     @Test
-    public void unansweredCommandTimesOut() throws Exception {
+    public void unansweredCommandTimesOutAlsoAfterDisconnect() throws Exception {
         main.ignore("/media/meeting/report");
         connectAs(ROBOT);
         Result result = new Result();
         server.meetingReport("Robot", 1002, "m1", "b", "e", 1, 1f, result);
+        server.disConnect();
         assertEquals(-1002, result.await(12));
         assertEquals(0x14, awaitEvent(Event.CommandTimeout, 1));
     }

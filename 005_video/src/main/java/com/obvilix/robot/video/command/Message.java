@@ -271,7 +271,7 @@ public abstract class Message extends MessageHeader implements IData {
 		// Twenty bytes is the head (12) plus both length fields (8), so a larger buffer holds JSON
 		// or body bytes.
 		if (mBody == null && mBuffer != null && mBuffer.length > 20){
-			mParamLen = calParamLen();
+			mParamLen = NtoH.getInt(mBuffer, mOffset + HEAD_LEN);
 			// The body is a reference into mBuffer; with 30 bytes of JSON it starts 50 bytes after
 			// mOffset.
 			mBody = DataPacket.createRef(mBuffer, mOffset + HEAD_LEN+4+mParamLen+4, mLength-HEAD_LEN-4-mParamLen-4);
@@ -378,6 +378,8 @@ public abstract class Message extends MessageHeader implements IData {
 		int offset2 = offset;
 		this.mParamLen = NtoH.getInt(buffer, offset2);
 		offset2 = offset2 + PARAMLEN_LEN;
+		this.mParamJson = NtoH.getString(buffer, offset2, mParamLen);
+		offset2 += mParamLen;
 
 		return offset2 - offset;
 	}
@@ -416,14 +418,16 @@ public abstract class Message extends MessageHeader implements IData {
 	}
 
 	/**
-	 * Needs a non-null body; each chunk leaves room for a 12-byte head.
+	 * Needs a non-null body; each chunk leaves room for the 12-byte head, both length fields and
+	 * the JSON of a piece.
 	 */
 	public List<Message> split(int maxLength) {
 		log.v(TAG, "split()");
 
 		List<Message> msgs = new ArrayList<Message>();
 
-		List<DataPacket> pkts = mBody.split(maxLength - HEAD_LEN);
+		int pieceParamLen = CommandFactory.createCommand(mCmdId).calParamLen();
+		List<DataPacket> pkts = mBody.split(maxLength - HEAD_LEN - PARAMLEN_LEN - pieceParamLen - BODYLEN_LEN);
 
 		for (DataPacket pkt : pkts) {
 			Message msg = CommandFactory.createCommand(mCmdId);

@@ -3,6 +3,7 @@ package com.obvilix.robot.video.command;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,8 +124,7 @@ public class User {
 		if (obj instanceof User) 
 		{
 			User other = (User) obj;
-			// The role on this side must be non-null.
-			if (((this.mId == other.mId) && (this.mRole.equals(other.mRole))))
+			if (((this.mId == other.mId) && (Objects.equals(this.mRole, other.mRole))))
 			{
 				return true;
 			}
@@ -149,8 +149,7 @@ public class User {
 	    Matcher m = p.matcher(roleId);
 	    if( m.find( ) && m.groupCount() == 2) {
 	    	mRole = m.group(1);
-	    	// A digit run beyond int range throws NumberFormatException.
-	    	mId = Integer.valueOf(m.group(2));
+	    	mId = Long.valueOf(m.group(2));
 	    }	
 	}
 	

@@ -13,7 +13,7 @@ public class ChannelManagement {
 	private static final String TAG = "ChannelManagement";
 	
 	/**
-	 * Keyed by channel id. Only put and remove lock the map; get and closeAllChannel do not.
+	 * Keyed by channel id. Put, remove and closeAllChannel lock the map; get does not.
 	 */
 	private static Map<Integer, Channel> mChannels = new HashMap<Integer, Channel>();
 	
@@ -55,14 +55,16 @@ public class ChannelManagement {
 	 * untouched.
 	 */
 	public static void closeAllChannel(){
-		for (Map.Entry<Integer, Channel> channels : mChannels.entrySet()) {
-			Channel channel = channels.getValue();
-			if (channel != null) {
-				log.d(TAG, "close channel: " + channel.getChannelId());
-				channel.close();
+		synchronized (mChannels) {
+			for (Map.Entry<Integer, Channel> channels : mChannels.entrySet()) {
+				Channel channel = channels.getValue();
+				if (channel != null) {
+					log.d(TAG, "close channel: " + channel.getChannelId());
+					channel.close();
+				}
 			}
+			mChannels.clear();
 		}
-		mChannels.clear();
 	}
 
 	

@@ -76,15 +76,17 @@ public class HeartChecker {
 				@Override
 				public void run() {
 					
-					Iterator<Map.Entry<Integer, TcpChannel>> it = mChannels.entrySet().iterator();
-					while (it.hasNext()) {
-						TcpChannel channel = it.next().getValue();
-						// Both sides are in milliseconds. For example, a last heart at 1000 ms and
-						// a current time of 32000 ms gives 31000 > 30000, so the channel is
-						// closed. It is removed only from this map.
-						if (System.nanoTime()/1000000L - channel.getHeartTime() > getMaxHeartInterval() * 1000) {
-							channel.close();
-							it.remove();
+					synchronized (mChannels) {
+						Iterator<Map.Entry<Integer, TcpChannel>> it = mChannels.entrySet().iterator();
+						while (it.hasNext()) {
+							TcpChannel channel = it.next().getValue();
+							// Both sides are in milliseconds. For example, a last heart at 1000 ms and
+							// a current time of 32000 ms gives 31000 > 30000, so the channel is
+							// closed. It is removed only from this map.
+							if (System.nanoTime()/1000000L - channel.getHeartTime() > getMaxHeartInterval() * 1000) {
+								channel.close();
+								it.remove();
+							}
 						}
 					}
 				}

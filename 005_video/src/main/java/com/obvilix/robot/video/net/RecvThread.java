@@ -17,7 +17,7 @@ public class RecvThread implements IRecvThread {
     private ISocket     mSocket;
     private Thread      mRecvThread;
     private Thread      mProcThread;
-    private boolean     mIsOpened;
+    private volatile boolean mIsOpened;
     private Queue<IData>    	mQueue;
     private long        mTotalRecv  = 0;
     private long        mTotalProc  = 0;
@@ -70,7 +70,9 @@ public class RecvThread implements IRecvThread {
                 mProcThread.interrupt();
                 mProcThread = null;
             }
-            mQueue.clear();
+            synchronized (mQueue) {
+                mQueue.clear();
+            }
         }
     }
     

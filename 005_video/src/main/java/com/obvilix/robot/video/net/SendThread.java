@@ -18,7 +18,7 @@ public class SendThread implements ISendThread {
 	private ISocket mSocket;
 	private Queue<IData> mQueue;
 	private Channel mChannel;
-	private boolean mIsOpened;
+	private volatile boolean mIsOpened;
 	
 	public SendThread(Channel channel, ISocket socket) {
 		mChannel = channel;
@@ -71,7 +71,9 @@ public class SendThread implements ISendThread {
 			}
 			
 			// Data still queued at stop is dropped, not sent.
-			mQueue.clear();
+			synchronized (mQueue) {
+				mQueue.clear();
+			}
 		}
 	}
 	

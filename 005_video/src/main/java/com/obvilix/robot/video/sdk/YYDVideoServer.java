@@ -44,6 +44,7 @@ import com.obvilix.robot.video.net.RecvCallBacker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -111,7 +112,7 @@ public class YYDVideoServer {
 
         this.mContext = context;
         mOption = new Option(mContext);
-        mEventListeners = new ArrayList<EventListener>();
+        mEventListeners = new CopyOnWriteArrayList<EventListener>();
 
         mChannel = new LocalChannel();
         mChannel.registerConnectListener(mConnectListener);
@@ -220,9 +221,9 @@ public class YYDVideoServer {
 
     /**
      * Returns 0 and does nothing when already Connected or Connecting, and -1 when there is no
-     * network. Otherwise it returns the result of open(), where 0 means success. Every outcome
-     * except the early return is also reported through the connect listeners, which set
-     * mConnStatus and start autoLogin or a retry.
+     * network or, after disConnect(), no channel. Otherwise it returns the result of open(), where
+     * 0 means success. Every outcome except the early returns is also reported through the
+     * connect listeners, which set mConnStatus and start autoLogin or a retry.
      */
     public int connect(String ip, int port) {
         log.d(TAG, "connect(), ip: " + ip + ", port: " + port);
@@ -232,6 +233,13 @@ public class YYDVideoServer {
         if (mConnStatus == ConnectStatus.Connected || mConnStatus == ConnectStatus.Connecting) {
             log.e(TAG, "ConnStatus == Connected || ConnStatus == Connecting");
             return 0;
+        }
+
+        // After disConnect() there is no channel until init() runs again, so a retry still
+        // pending then stops here and leaves the flag raised.
+        if (mChannel == null) {
+            log.e(TAG, "no channel after disConnect()");
+            return -1;
         }
 
         // Lowered here so that the failures reported below trigger automatic reconnects again
@@ -350,8 +358,8 @@ public class YYDVideoServer {
 
     /**
      * Runs on the caller's thread: the channel's thread for replies and the ThreadUtil thread for
-     * timeouts. Listeners must not register or unregister from inside onEvent, because the
-     * ArrayList is iterated directly and would throw ConcurrentModificationException.
+     * timeouts. The list is copied on write, so listeners may register or unregister from any
+     * thread, also from inside onEvent.
      */
     public void triggerEvent(Event event, Object object) {
         for (EventListener listener : mEventListeners) {
@@ -468,7 +476,9 @@ public class YYDVideoServer {
                         if (callBacker != null) {
                             callBacker.onFailed(-1002);
                         }
-                        mChannel.unRegistCmdTypeCallBacker(0x80000002);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(0x80000002);
+                        }
 
                         // The event carries the request id 0x02, which is the response id without
                         // its high bit.
@@ -605,7 +615,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(FriendAddResponse.CMDID);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(FriendAddResponse.CMDID);
+                        }
 
                         triggerEvent(Event.CommandTimeout, 0x10);
                     }
@@ -671,9 +683,11 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(FriendRemoveResponse.CMDID);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(FriendRemoveResponse.CMDID);
+                        }
 
-                        triggerEvent(Event.CommandTimeout, 0x80000012);
+                        triggerEvent(Event.CommandTimeout, 0x12);
                     }
                 }
             }, CMD_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -685,7 +699,7 @@ public class YYDVideoServer {
                 callBacker.onFailed(-1001);
             }
 
-            triggerEvent(Event.CommandNotExecute, 0x10);
+            triggerEvent(Event.CommandNotExecute, 0x12);
         }
 
         return ret;
@@ -738,9 +752,11 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(FriendModifyResponse.CMDID);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(FriendModifyResponse.CMDID);
+                        }
 
-                        triggerEvent(Event.CommandTimeout, 0x80000013);
+                        triggerEvent(Event.CommandTimeout, 0x13);
                     }
                 }
             }, CMD_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -843,7 +859,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000014);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(0x80000014);
+                        }
 
                         triggerEvent(Event.CommandTimeout, 0x14);
                     }
@@ -914,7 +932,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(RtpRetResponse.CMDID);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(RtpRetResponse.CMDID);
+                        }
 
                         triggerEvent(Event.CommandTimeout, RtpRetRequest.CMDID);
                     }
@@ -983,7 +1003,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000101);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(0x80000101);
+                        }
 
                         triggerEvent(Event.CommandTimeout, 0x101);
                     }
@@ -1047,7 +1069,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000102);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(0x80000102);
+                        }
 
                         triggerEvent(Event.CommandTimeout, 0x102);
                     }
@@ -1116,7 +1140,9 @@ public class YYDVideoServer {
                                 callBacker.onFailed(-1002);
                             }
 
-                            mChannel.unRegistCmdTypeCallBacker(0x80000103);
+                            if (mChannel != null) {
+                                mChannel.unRegistCmdTypeCallBacker(0x80000103);
+                            }
 
                             triggerEvent(Event.CommandTimeout, 0x103);
                         }
@@ -1192,7 +1218,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000201);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(0x80000201);
+                        }
 
                         triggerEvent(Event.CommandTimeout, 0x201);
                     }
@@ -1257,7 +1285,9 @@ public class YYDVideoServer {
                             callBacker.onFailed(-1002);
                         }
 
-                        mChannel.unRegistCmdTypeCallBacker(0x80000202);
+                        if (mChannel != null) {
+                            mChannel.unRegistCmdTypeCallBacker(0x80000202);
+                        }
 
                         triggerEvent(Event.CommandTimeout, 0x202);
                     }
@@ -1324,7 +1354,9 @@ public class YYDVideoServer {
                                 callBacker.onFailed(-1002);
                             }
 
-                            mChannel.unRegistCmdTypeCallBacker(0x80000203);
+                            if (mChannel != null) {
+                                mChannel.unRegistCmdTypeCallBacker(0x80000203);
+                            }
 
                             triggerEvent(Event.CommandTimeout, 0x203);
                         }
