@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.obvilix.robot.video.command.DataPacket;
 import com.obvilix.robot.video.command.IData;
+import com.obvilix.robot.video.rtp.NaluAssembler;
 import com.obvilix.robot.video.rtp.RtpAudioPacket;
 import com.obvilix.robot.video.rtp.RtpPacket;
 import com.obvilix.robot.video.rtp.RtpVideoPacket;
@@ -124,6 +126,21 @@ public class RtpPackerTest {
         assertEquals(5, first.getFuhType());
         assertEquals(1, ((RtpVideoPacket) received(sent.packets.get(4))).getFuhEndBit());
 
+        // the same fragment read from further into a buffer
+        byte[] shifted = new byte[5 + 1024];
+        System.arraycopy(sent.packets.get(2).getData(), 0, shifted, 5, 1024);
+        RtpVideoPacket inside = new RtpVideoPacket(shifted, 5, 1024);
+        assertEquals(28, inside.getFuiType());
+        assertEquals(5, inside.getFuhType());
+        assertEquals(19, inside.getPayloadOffset());
+        assertEquals(1010, inside.getPayloadLength());
+
+        // a fragment whose start was lost is not added to the unit before it
+        NaluAssembler assembler = new NaluAssembler();
+        assertEquals(0, assembler.addSingleNalu((RtpVideoPacket) received(sent.packets.get(0))));
+        assertEquals(-1, assembler.addFragmentation((RtpVideoPacket) received(sent.packets.get(3))));
+        assertEquals(0, DataPacket.createCopy(shifted, 0, 0).getLength());
+
         // every second frame is followed by the first SPS and PPS again
         packer.pack(frame(96, accessUnit(nal(0x41, 20)), 6000));
         assertEquals(8, sent.packets.size());
@@ -162,8 +179,11 @@ public class RtpPackerTest {
         packer.pack(frame(98, aac, 40));
         packer.pack(frame(98, new byte[2], 60));
         packer.pack(frame(98, new byte[1013], 80));
+        packer.pack(frame(98, aac, 100));
 
-        assertEquals(1, sent.packets.size());
+        // what is not sent takes no sequence number
+        assertEquals(2, sent.packets.size());
+        assertEquals(1, received(sent.packets.get(1)).seq_no);
         RtpPacket in = received(sent.packets.get(0));
         assertEquals(98, in.payload);
         assertEquals(9, in.ssrc);
@@ -172,6 +192,17 @@ public class RtpPackerTest {
         RtpPacket out = (RtpPacket) RtpUnpackerFactory.createRtpUnpacker(98).unpack(in);
         assertArrayEquals(aac, Arrays.copyOfRange(out.getData(), out.getOffset(), out.getLength()));
         assertEquals(new RtpIdent(98, 9), out.getRtpIdent());
+
+        // a header extension of one word (16-bit profile, 16-bit length) is skipped
+        RtpPacket sentIn = sent.packets.get(0);
+        byte[] wire = new byte[sentIn.getLength() + 8];
+        System.arraycopy(sentIn.getData(), 0, wire, 0, 12);
+        wire[0] |= 0x10;
+        wire[15] = 1;
+        System.arraycopy(sentIn.getData(), 12, wire, 20, aac.length);
+        RtpPacket extended = new RtpAudioPacket(wire, 0, wire.length);
+        assertEquals(20, extended.getPayloadOffset());
+        assertEquals(aac.length, extended.getPayloadLength());
     }
 
     @Test

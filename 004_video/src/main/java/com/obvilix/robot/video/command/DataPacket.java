@@ -33,7 +33,7 @@ public class DataPacket implements IData {
 	}
 	
 	public static DataPacket createCopy(byte[] data, int offset, int length) {
-		DataPacket pkt = new DataPacket(length);
+		DataPacket pkt = new DataPacket(new byte[length], 0, length);
 		System.arraycopy(data, offset, pkt.mData,  pkt.mOffset, length);
 		pkt.mLength = length;
 		return pkt;

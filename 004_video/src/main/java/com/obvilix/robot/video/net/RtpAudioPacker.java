@@ -79,19 +79,18 @@ public class RtpAudioPacker implements IRtpPacker {
         // Data over 1012 bytes is logged and dropped without using a sequence number. The input
         // length is returned either way, so callers cannot tell whether it was sent.
         if (data.getLength() <= PAYLOAD_MAXLEN) {
-            mRtpPacket = createRtpAudioPacket(getSequNo(), data.getTimestamp(),
-                    data.getLength());
-
-            mRtpPacket.encode(data.getData(), data.getOffset(),
-                    data.getLength());
-
-            // A sequence number was already used for this packet. Skipping data of 2 bytes or less
-            // therefore leaves a gap the receiver will see.
+            // Data of 2 bytes or less is not sent and takes no sequence number.
             if (data.getLength() > 2) { // 小于等于2字节数据无需发送
-                mSendThread.add(mRtpPacket);
-            }
+                mRtpPacket = createRtpAudioPacket(getSequNo(), data.getTimestamp(),
+                        data.getLength());
 
-            log.v(TAG, "pack(), " + mRtpPacket.toString());
+                mRtpPacket.encode(data.getData(), data.getOffset(),
+                        data.getLength());
+
+                mSendThread.add(mRtpPacket);
+
+                log.v(TAG, "pack(), " + mRtpPacket.toString());
+            }
         } else {
             log.e(TAG, "Audio data tool long!");
         }

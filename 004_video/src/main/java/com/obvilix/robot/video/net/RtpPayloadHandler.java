@@ -127,6 +127,8 @@ public class RtpPayloadHandler {
 			} else {
 				removeLostPacket(rdp.seq_no);
 				
+				mTotalRecvRet++;
+				mRecvRetRate = (double) mTotalRecvRet / mTotalSendRet;
 				mRecvRetOk++;
 				mRetOkRate = (double) mRecvRetOk / mTotalSendRet;
 				

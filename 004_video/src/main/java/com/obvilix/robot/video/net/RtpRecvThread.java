@@ -19,7 +19,7 @@ public class RtpRecvThread implements IRecvThread {
 	
 	private Thread mProcThread;
 	
-	private boolean mIsOpened;
+	private volatile boolean mIsOpened;
 	
 	private Map<RtpIdent, RtpPayloadHandler> mHandlers;
 	

@@ -23,7 +23,7 @@ public class RtpSendThread implements ISendThread {
 	private Thread mThread;
 	private TreeSet<RtpPacket> mSendSet;
 	private Queue<RtpPacket> mSentQueue;
-	private boolean mIsOpened;
+	private volatile boolean mIsOpened;
 
 	private long mTotalCount = 0;
 	private long mBeginTime = 0;

@@ -147,7 +147,7 @@ public class UdpSocket extends SocketBase implements FirstRecvCallBacker {
 
     @Override
     public IData receive() {
-        DataPacket paket = new DataPacket(1500);
+        DataPacket paket = new DataPacket(mMaxPacketLength);
         DatagramPacket dgPacket = new DatagramPacket(paket.getData(), paket.getOffset(), paket.getLength());
         try {
             mSocket.receive(dgPacket);

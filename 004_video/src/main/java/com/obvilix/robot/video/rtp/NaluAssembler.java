@@ -89,7 +89,7 @@ public class NaluAssembler implements IData {
                 || pkt.getPayloadOffset() + payload_len > pkt.getData().length) {
             return -1;
         }
-        mDataLength = start_code_len + nalu_len;
+        mDataLength = start_code_len + payload_len;
 
         if (mBuffSize < mDataLength) {
             resize(mDataLength);
@@ -123,6 +123,11 @@ public class NaluAssembler implements IData {
         int frag_len = pkt.getLength() - pkt.getHeadLength() - 2;
         if (frag_len < 0 || pkt.getOffset() < 0
                 || pkt.getOffset() + pkt.getHeadLength() + 2 + frag_len > pkt.getData().length) {
+            return -1;
+        }
+
+        // Without its start fragment, a fragment would be added to the previous unit.
+        if (pkt.getFuhStartBit() != 1 && (mIsNaluEnd || mDataLength == 0)) {
             return -1;
         }
 

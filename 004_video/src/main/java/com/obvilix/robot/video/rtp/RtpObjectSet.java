@@ -61,7 +61,7 @@ public class RtpObjectSet<T extends RtpObject> extends LinkedList<T> {
 				if (!found)
 					li.add(newPkt);
 			}
-		} else if (lastSequNo > mMaxSize
+		} else if (lastSequNo >= mMaxSize
 				&& lastSequNo < (Short.MAX_VALUE - mMaxSize)) {
 			if (newSequNo < lastSequNo) {
 				li = getReversedIterator();

@@ -100,7 +100,7 @@ public class RtpPacket extends RTP_FIXED_HEADER implements IData, RtpObject,
 	}
 
 	public int getPayloadLength() {
-		return mLength - mPayloadOffset;
+		return mOffset + mLength - mPayloadOffset;
 	}
 
 	public int getSSRC() {
@@ -150,8 +150,8 @@ public class RtpPacket extends RTP_FIXED_HEADER implements IData, RtpObject,
 		}
 		if (extension == 1) {
 			pos += 2;
-			if (pos >= 0 && pos + 4 <= end) {
-				long extEnd = pos + (long) NtoH.getInt(mData, pos) * 4 + 2;
+			if (pos >= 0 && pos + 2 <= end) {
+				long extEnd = pos + (long) (NtoH.getShort(mData, pos) & 0xFFFF) * 4 + 2;
 				pos = (extEnd >= pos && extEnd <= end) ? (int) extEnd : end;
 			} else {
 				pos = end;

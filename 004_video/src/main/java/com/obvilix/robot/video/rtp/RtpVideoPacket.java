@@ -50,21 +50,21 @@ public class RtpVideoPacket extends RtpPacket {
 		int pos = super.decode(rtp_data, rtp_offset, rtp_length);
 		mHeadLength = pos;
 		if (mHeadLength < 0 || mHeadLength >= rtp_length
-				|| mHeadLength >= mData.length) {
+				|| mOffset + mHeadLength >= mData.length) {
 			mPacketType = RtpPacketType.RTPPACKET_INVALID;
 		} else {
 			mPacketType = gPacketType();
 		}
 
 		if (mPacketType == RtpPacketType.RTPPACKET_FRAGMENTATION) {
-			if (pos + 2 <= rtp_length && pos + 2 <= mData.length) {
-				pos += FuInd.decode(mData, pos);
-				pos += FuHeader.decode(mData, pos);
+			if (pos + 2 <= rtp_length && mOffset + pos + 2 <= mData.length) {
+				pos += FuInd.decode(mData, mOffset + pos);
+				pos += FuHeader.decode(mData, mOffset + pos);
 			} else {
 				mPacketType = RtpPacketType.RTPPACKET_INVALID;
 			}
 		}
-		mPayloadOffset = pos;
+		mPayloadOffset = mOffset + pos;
 		return rtp_length;
 	}
 
@@ -86,43 +86,43 @@ public class RtpVideoPacket extends RtpPacket {
 	}
 
 	public byte getNaluForbiddenBit() {
-		return (byte) ((mData[mHeadLength] & 0x80) >> 7);
+		return (byte) ((mData[mOffset + mHeadLength] & 0x80) >> 7);
 	}
 
 	public byte getNaluReferenceIdc() {
-		return (byte) ((mData[mHeadLength] & 0x60) >> 5);
+		return (byte) ((mData[mOffset + mHeadLength] & 0x60) >> 5);
 	}
 
 	public byte getNaluType() {
-		return (byte) (mData[mHeadLength] & 0x1F);
+		return (byte) (mData[mOffset + mHeadLength] & 0x1F);
 	}
 
 	public byte getFuiForbiddenBit() {
-		return (byte) ((mData[mHeadLength] & 0x80) >> 7);
+		return (byte) ((mData[mOffset + mHeadLength] & 0x80) >> 7);
 	}
 
 	public byte getFuiNaluReferenceIdc() {
-		return (byte) ((mData[mHeadLength] & 0x60) >> 5);
+		return (byte) ((mData[mOffset + mHeadLength] & 0x60) >> 5);
 	}
 
 	public byte getFuiType() {
-		return (byte) (mData[mHeadLength] & 0x1F);
+		return (byte) (mData[mOffset + mHeadLength] & 0x1F);
 	}
 
 	public byte getFuhStartBit() {
-		return (byte) ((mData[mHeadLength + 1] & 0x80) >> 7);
+		return (byte) ((mData[mOffset + mHeadLength + 1] & 0x80) >> 7);
 	}
 
 	public byte getFuhEndBit() {
-		return (byte) ((mData[mHeadLength + 1] & 0x40) >> 6);
+		return (byte) ((mData[mOffset + mHeadLength + 1] & 0x40) >> 6);
 	}
 
 	public byte getFuhReservedBit() {
-		return (byte) ((mData[mHeadLength + 1] & 0x20) >> 5);
+		return (byte) ((mData[mOffset + mHeadLength + 1] & 0x20) >> 5);
 	}
 
 	public byte getFuhType() {
-		return (byte) (mData[mHeadLength + 1] & 0x1F);
+		return (byte) (mData[mOffset + mHeadLength + 1] & 0x1F);
 	}
 
 	public boolean isIFrame() {
