@@ -35,7 +35,7 @@ public class RobotIDHelper {
 					String sn = readSNFromNvRAM();
 					if (sn != null && !sn.isEmpty()) {
 						// 解析SN, 截取4位
-						if (sn != null && !sn.isEmpty() && sn.trim().matches("\\w+-\\w+")) {
+						if (sn.trim().matches("\\w+-\\w+")) {
 							String[] strs = sn.split("-");
 							// A second segment shorter than 4 characters makes substring throw, so
 							// the inner catch leaves robotSN empty. For example, "AB12-XYZ98765"
@@ -64,8 +64,7 @@ public class RobotIDHelper {
 		// With no NvRAMAgent service, "" is returned.
 		if (agent != null) {
 			try {
-				byte[] buff = null;
-				buff = agent.readFile(AP_CFG_REEB_PRODUCT_INFO_LID);
+				byte[] buff = agent.readFile(AP_CFG_REEB_PRODUCT_INFO_LID);
 				sn = new String(buff);
 				// Keep at most the first 32 characters of the NvRAM record.
 				if (sn.length() > 32) { // at most 32 chars
