@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.obvilix.robot.brain.system.ISDKTaskCallback;
 import com.obvilix.robot.brain.system.MainBean;
+import com.obvilix.robot.sdk.config.YYDRobotCode;
 import com.obvilix.robot.sdk.entities.LedBean;
 
 /**
@@ -73,9 +74,9 @@ public class YYDRobotSDK {
      * Only 0 and 1 are sent; any other value is dropped without notice.
      */
     public static void setDriveType(int driveType) {
-        if (0 == driveType ||
-                1 == driveType) {
-            sendCommand(201, driveType + "");
+        if (YYDRobotCode.DRIVE_BY_TIME == driveType ||
+                YYDRobotCode.DRIVE_BY_DISTANCE == driveType) {
+            sendCommand(YYDRobotCode.MOTOR_SET_DRIVE_TYPE, driveType + "");
         }
     }
 
@@ -85,12 +86,12 @@ public class YYDRobotSDK {
         // 100 gives 38.
         if(speed>100||speed<1) return;
         speed = (int) (3 + 0.35 * speed);
-        sendCommand(202, speed + "");
+        sendCommand(YYDRobotCode.MOTOR_SET_DRIVE_SPEED, speed + "");
     }
 
     public static void setFallOn(boolean isFallOn) {
         // The boolean goes out as the text "true" or "false".
-        sendCommand(203, isFallOn + "");
+        sendCommand(YYDRobotCode.MOTOR_SET_FALL_SWITCH, isFallOn + "");
     }
 
     /**
@@ -98,13 +99,13 @@ public class YYDRobotSDK {
      * the same rule.
      */
     public static int robotForward(int time_distance) {
-        MainBean mainBean = sendCommand(204, time_distance + "");
+        MainBean mainBean = sendCommand(YYDRobotCode.MOTOR_SET_FORWARD, time_distance + "");
         if (null != mainBean) return mainBean.getCmd();
         return -1;
     }
 
     public static int robotBack(int time_distance) {
-        MainBean mainBean = sendCommand(205, time_distance + "");
+        MainBean mainBean = sendCommand(YYDRobotCode.MOTOR_SET_BACK, time_distance + "");
         if (null != mainBean) return mainBean.getCmd();
         return -1;
     }
@@ -112,21 +113,21 @@ public class YYDRobotSDK {
     public static int robotTurnLeft(boolean isSingleWheel, int time_distance) {
         // Single-wheel turns use code 206, otherwise 208. Turning right uses 207 and 209 in the
         // same way.
-        MainBean mainBean = isSingleWheel ? sendCommand(206, time_distance + "") :
-                sendCommand(208, time_distance + "");
+        MainBean mainBean = isSingleWheel ? sendCommand(YYDRobotCode.MOTOR_SET_LEFT, time_distance + "") :
+                sendCommand(YYDRobotCode.MOTOR_SET_SPIN_LEFT, time_distance + "");
         if (null != mainBean) return mainBean.getCmd();
         return -1;
     }
 
     public static int robotTurnRight(boolean isSingleWheel, int time_distance) {
-        MainBean mainBean = isSingleWheel ? sendCommand(207, time_distance + "") :
-                sendCommand(209, time_distance + "");
+        MainBean mainBean = isSingleWheel ? sendCommand(YYDRobotCode.MOTOR_SET_RIGHT, time_distance + "") :
+                sendCommand(YYDRobotCode.MOTOR_SET_SPIN_RIGHT, time_distance + "");
         if (null != mainBean) return mainBean.getCmd();
         return -1;
     }
 
     public static int robotMoveStop() {
-        MainBean mainBean = sendCommand(210, null);
+        MainBean mainBean = sendCommand(YYDRobotCode.MOTOR_SET_STOP, null);
         if (null != mainBean) return mainBean.getCmd();
         return -1;
     }
@@ -134,13 +135,13 @@ public class YYDRobotSDK {
 
     public static String getCurAppPkgName() {
         // Returns null when there is no reply.
-        MainBean mainBean = sendCommand(1, null);
+        MainBean mainBean = sendCommand(YYDRobotCode.GET_CUR_PKG_NAME, null);
         if (null != mainBean) return mainBean.getMsg();
         return null;
     }
 
     public static String getRobotID() {
-        MainBean mainBean = sendCommand(10, null);
+        MainBean mainBean = sendCommand(YYDRobotCode.GET_ROBOT_ID_SID, null);
         if (null != mainBean) return mainBean.getMsg();
         return null;
     }
@@ -150,7 +151,7 @@ public class YYDRobotSDK {
     }
 
     public static void startFactory() {
-        sendCommand(3, null);
+        sendCommand(YYDRobotCode.START_FACTORY, null);
     }
 
     /**
@@ -158,43 +159,43 @@ public class YYDRobotSDK {
      * toString text.
      */
     public static void setLedLight(boolean isOnOff, String from, int color, int frequency) {
-        if (2 == frequency || 4 == frequency) {
+        if (YYDRobotCode.LED_TWINKLE == frequency || YYDRobotCode.LED_ALWAYS_ON == frequency) {
             LedBean ledBean = new LedBean();
             ledBean.setOnOff(isOnOff);
             ledBean.setFrom(from);
             ledBean.setColor(color);
             ledBean.setFrequency(frequency);
             ledBean.setPriority(9);
-            sendCommand(4, ledBean.toString());
+            sendCommand(YYDRobotCode.LIGHT_LED, ledBean.toString());
         }
     }
 
     public static void turnScreenOn() {
-        sendCommand(5, null);
+        sendCommand(YYDRobotCode.TURN_SCREEN_ON, null);
     }
 
     public static void turnScreenOff() {
-        sendCommand(6, null);
+        sendCommand(YYDRobotCode.TURN_SCREEN_OFF, null);
     }
 
     public static void shutdown() {
-        sendCommand(7, null);
+        sendCommand(YYDRobotCode.SHUT_DOWN, null);
     }
 
     public static void reboot() {
-        sendCommand(8, null);
+        sendCommand(YYDRobotCode.REBOOT, null);
     }
 
     public static void setCanUseWheel(boolean canUseWheel){
-        sendCommand(37, canUseWheel + "");
+        sendCommand(YYDRobotCode.SWITCH_USE_WHEEL, canUseWheel + "");
     }
 
     public static void enableWakeup(){
-        sendCommand(20,null);
-    };
+        sendCommand(YYDRobotCode.ENABLE_WAKEUP,null);
+    }
     public static void disableWakeup(){
-        sendCommand(21,null);
-    };
+        sendCommand(YYDRobotCode.DISABLE_WAKEUP,null);
+    }
 
 
 

@@ -292,7 +292,7 @@ public class MainPresenter {
         // the query fails, or mContext is null.
         final Uri uri = Uri.parse("content://com.obvilix.robot.system/settings/11");
 
-        String dominantHand = null;
+        String robotName = null;
         Cursor cursor = null;
         try{
 
@@ -300,7 +300,7 @@ public class MainPresenter {
             cursor = contentResolver.query(uri,null,null,null,null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                dominantHand = cursor.getString(cursor.getColumnIndex("robot_name"));
+                robotName = cursor.getString(cursor.getColumnIndex("robot_name"));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -308,7 +308,7 @@ public class MainPresenter {
             if (cursor != null)
                 cursor.close();
         }
-        return dominantHand;
+        return robotName;
 
     }
 

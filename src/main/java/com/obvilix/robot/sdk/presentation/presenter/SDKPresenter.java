@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.obvilix.robot.brain.system.ISDKTaskCallback;
 import com.obvilix.robot.brain.system.MainBean;
+import com.obvilix.robot.sdk.config.YYDRobotCode;
 import com.obvilix.robot.sdk.utils.AppUtils;
 
 /**
@@ -45,12 +46,12 @@ public class SDKPresenter {
 
 
     /**
-     * A null context reports -1 to the callback, if one is given, and returns before mainPresenter
-     * exists.
+     * A null context reports RECV_NO_CONTEXT_ERROR to the callback, if one is given, and returns
+     * before mainPresenter exists.
      */
     protected void initSDK(Context context, YYDRobotSDK.InitCallback initCallback) {
         if (null == context) {
-            if (null != initCallback) initCallback.onFailure(-1, "context is null");
+            if (null != initCallback) initCallback.onFailure(YYDRobotCode.RECV_NO_CONTEXT_ERROR, "context is null");
             return;
         }
         // The application context is kept so the singleton outlives no Activity.

@@ -24,7 +24,6 @@ public class MovePresenter {
 
                 // A missing cmdType reads as -1, and only 3 triggers a callback.
                 int cmdType = intent.getIntExtra("cmdType", -1);
-                final byte[] data = intent.getByteArrayExtra("data");
                 // cmdType 3 means the motor has stopped
                 if (null != mMoveCallback) {
                     if (cmdType == 3) {
