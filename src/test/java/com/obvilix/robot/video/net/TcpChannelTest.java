@@ -212,7 +212,7 @@ public class TcpChannelTest {
         try (DatagramSocket peer = new DatagramSocket(0)) {
             peer.setSoTimeout(5000);
             UdpChannel channel = new UdpChannel(0);
-            channel.addSendAdderss("127.0.0.1", peer.getLocalPort());
+            channel.addSendAddress("127.0.0.1", peer.getLocalPort());
             assertEquals(0, channel.open());
             channel.send(DataPacket.createCopy(new byte[] {4, 5, 6}, 0, 3));
             DatagramPacket packet = new DatagramPacket(new byte[16], 16);

@@ -26,9 +26,9 @@ public class YYDSDKHelperTest {
         helper.getOption().setServerPort(6100);
         helper.init(RuntimeEnvironment.getApplication());
         // media ports count up, even, from the server port plus 1000
-        int port = PortManager.getRandoomAvailEvenPort();
+        int port = PortManager.getRandomAvailEvenPort();
         assertTrue(port >= 7100 && port % 2 == 0);
-        assertTrue(PortManager.getRandoomAvailEvenPort() > port);
+        assertTrue(PortManager.getRandomAvailEvenPort() > port);
 
         User hall = new RobotUser(1002, "Hall");
         helper.addCallUser(hall);

@@ -75,8 +75,8 @@ public class AVMeeting {
 		// which also handles packet-resend requests.
 		if(mConfig.transferTyp == 3){
 			// RTP conventionally uses an even local port, leaving the next odd port for RTCP.
-			RtpSessionChannel jrtpChannel = new RtpSessionChannel(PortManager.getRandoomAvailEvenPort());
-			jrtpChannel.addSendAdderss(mMeetingInfo.VideoServer_UdpIp, mMeetingInfo.VideoServer_UdpPort);
+			RtpSessionChannel jrtpChannel = new RtpSessionChannel(PortManager.getRandomAvailEvenPort());
+			jrtpChannel.addSendAddress(mMeetingInfo.VideoServer_UdpIp, mMeetingInfo.VideoServer_UdpPort);
 			jrtpChannel.enableSend(mConfig.enableSend);
 			jrtpChannel.enableRecv(mConfig.enableRecv);
 			// Payload type 98 matches the RtpIdent used by AudioInput and AudioOutput.
@@ -90,8 +90,8 @@ public class AVMeeting {
                 lock.notify();  
             }  
 		}else{
-			final RtpOverUdpChannel rouChannel = new RtpOverUdpChannel(PortManager.getRandoomAvailEvenPort());
-			rouChannel.addSendAdderss(mMeetingInfo.VideoServer_UdpIp, mMeetingInfo.VideoServer_UdpPort);
+			final RtpOverUdpChannel rouChannel = new RtpOverUdpChannel(PortManager.getRandomAvailEvenPort());
+			rouChannel.addSendAddress(mMeetingInfo.VideoServer_UdpIp, mMeetingInfo.VideoServer_UdpPort);
 			rouChannel.enableSend(mConfig.enableSend);
 			rouChannel.enableRecv(mConfig.enableRecv);
 			rouChannel.setRetRequestCallBacker(mRetRequestCallBacker);
