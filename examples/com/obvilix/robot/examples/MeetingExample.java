@@ -50,7 +50,7 @@ public class MeetingExample {
 
     private static void exchange(String name, int transferType, MeetingHost host) throws Exception {
         ChannelConfig config = new ChannelConfig();
-        config.transferTyp = transferType;
+        config.transferType = transferType;
         AVMeeting receiver = host.meeting(config);
         AVMeeting sender = host.meeting(config);
         print(name + ": channels " + sender.getChannel().getClass().getSimpleName() + " port "

@@ -49,7 +49,7 @@ public class AVMeetingTest {
     /** Two meetings through the relay; the receiver b is built first, so resend requests reach a. */
     private void meet(int transferType) throws Exception {
         ChannelConfig config = new ChannelConfig();
-        config.transferTyp = transferType;
+        config.transferType = transferType;
         b = host.meeting(config);
         a = host.meeting(config);
         assertNotNull(a.getChannel());

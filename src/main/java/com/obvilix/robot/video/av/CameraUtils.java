@@ -41,7 +41,7 @@ public class CameraUtils {
     /**
      * 视屏尺寸升序
      */
-    public static class SizescComparator implements Comparator<Camera.Size> {
+    public static class SizeAscComparator implements Comparator<Camera.Size> {
         public int compare(Camera.Size lhs, Camera.Size rhs)
         {
             if (lhs.width * lhs.height == rhs.width * rhs.height)
@@ -196,36 +196,36 @@ public class CameraUtils {
      * @return                        预览格式字符串描述
      */
     public static String getPreviewFormatString(int previewFormat) {
-        String formate = "";
+        String format = "";
         switch (previewFormat) {
             case ImageFormat.UNKNOWN:
-                formate = "ImageFormat.UNKNOWN";
+                format = "ImageFormat.UNKNOWN";
                 break;
             case ImageFormat.JPEG:
-                formate = "ImageFormat.JPEG";
+                format = "ImageFormat.JPEG";
                 break;
             case ImageFormat.NV16:
-                formate = "ImageFormat.NV16";
+                format = "ImageFormat.NV16";
                 break;
             case ImageFormat.NV21:
-                formate = "ImageFormat.NV21";
+                format = "ImageFormat.NV21";
                 break;
             case ImageFormat.RGB_565:
-                formate = "ImageFormat.RGB_565";
+                format = "ImageFormat.RGB_565";
                 break;
             case ImageFormat.YUY2:
-                formate = "ImageFormat.YUY2";
+                format = "ImageFormat.YUY2";
                 break;
             case ImageFormat.YV12:
-                formate = "ImageFormat.YV12";
+                format = "ImageFormat.YV12";
                 break;
             // Constants not listed map to this text, so an empty string is never returned.
             default:
-                formate = "ImageFormat error";
+                format = "ImageFormat error";
                 break;
         }
 
-        return formate;
+        return format;
     }
 
     /**

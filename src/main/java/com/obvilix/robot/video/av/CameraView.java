@@ -93,8 +93,8 @@ public class CameraView extends LinearLayout implements TextureView.SurfaceTextu
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				1.0f));
-		mTextureView = (TextureView) mLinearLayout.findViewById(Utils.getId(mContext, "tv_camera"));
-		mTvTitle = (TextView) mLinearLayout.findViewById(Utils.getId(mContext, "tv_title"));
+		mTextureView = mLinearLayout.findViewById(Utils.getId(mContext, "tv_camera"));
+		mTvTitle = mLinearLayout.findViewById(Utils.getId(mContext, "tv_title"));
 
 		setBorderVisible(true);
 		setTitleVisible(true);

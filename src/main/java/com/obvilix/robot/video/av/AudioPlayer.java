@@ -1,6 +1,5 @@
 package com.obvilix.robot.video.av;
 
-import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -25,7 +24,7 @@ public class AudioPlayer {
     public boolean open() {
         // Repeated calls reuse the open track and return true.
         if (!mIsOpened) {
-            int minBufSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufSize = AudioTrack.getMinBufferSize(AudioConfig.SAMPLERATE, AudioConfig.PLAYER_CHANNEL_CONFIG, AudioConfig.AUDIO_FORMAT);
             log.d(TAG, "Audio player buffersize: " + minBufSize);
             // A negative result is an error code for unsupported parameters. No track is created
             // and mIsOpened stays false.
@@ -34,9 +33,9 @@ public class AudioPlayer {
                 return false;
             }
             mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                44100,
-                AudioFormat.CHANNEL_CONFIGURATION_MONO,
-                AudioFormat.ENCODING_PCM_16BIT,
+                AudioConfig.SAMPLERATE,
+                AudioConfig.PLAYER_CHANNEL_CONFIG,
+                AudioConfig.AUDIO_FORMAT,
                 minBufSize,
                 AudioTrack.MODE_STREAM
             );

@@ -8,7 +8,7 @@ import com.obvilix.robot.video.av.TransferType;
  */
 public class ChannelConfig {
     /** TransferType.JRTPLIB selects the native RTP session; anything else RTP over UDP. */
-    public int transferTyp = TransferType.RTPOVERUDP;
+    public int transferType = TransferType.RTPOVERUDP;
     public int encoderType = EncoderType.HARD_ENCODER;
     public boolean enableSend = true;
     public boolean enableRecv = true;

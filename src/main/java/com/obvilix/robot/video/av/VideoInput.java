@@ -7,6 +7,7 @@ import com.obvilix.robot.video.comm.log;
 import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
+import com.obvilix.robot.video.rtp.PayloadType;
 import com.obvilix.robot.video.rtp.RtpPacket;
 
 /**
@@ -43,8 +44,8 @@ public class VideoInput {
 		mEncoderType = encoderType;
 		
 		mCamera = new CameraDevice();
-		// 96 is the first dynamic RTP payload type.
-		mRtpIdent = new RtpIdent(96, 0);
+		// VIDEO_H264 (96) is the first dynamic RTP payload type.
+		mRtpIdent = new RtpIdent(PayloadType.VIDEO_H264, 0);
 	}
 
 	public void setChannel(Channel channel) {

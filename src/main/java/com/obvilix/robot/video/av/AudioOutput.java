@@ -9,6 +9,7 @@ import com.obvilix.robot.video.net.HtoN;
 import com.obvilix.robot.video.net.RecvCallBacker;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
+import com.obvilix.robot.video.rtp.PayloadType;
 import com.obvilix.robot.video.rtp.RtpPacket;
 
 import java.nio.ByteBuffer;
@@ -20,7 +21,7 @@ public class AudioOutput {
 	private static final String TAG = "AudioOutput";
 
 	private static final int MAX_BUFFER_SIZE = 1024*8; //8k
-	private int mEncoderType = 1;
+	private int mEncoderType = EncoderType.HARD_ENCODER;
 	private Channel mChannel;
 	private boolean mIsOpened = false;
 	private AudioDecoder mAudioDecoder;
@@ -45,7 +46,7 @@ public class AudioOutput {
 	public AudioOutput(Channel channel, int encoderType){
 		mChannel = channel;
 		mEncoderType = encoderType;
-		mRtpIdent = new RtpIdent(98, 0);
+		mRtpIdent = new RtpIdent(PayloadType.AUDIO_AAC, 0);
 	}
 	
 	public void setChannel(Channel channel){
@@ -137,7 +138,7 @@ public class AudioOutput {
 				synchronized(mPlayQueue){
 					mPlayQueue.add((RtpPacket)data);
 					if(++mTotalRecvCount == 1){
-						mBeginTime = (long)(System.nanoTime() / 1000000);
+						mBeginTime = System.nanoTime() / 1000000;
 					}else{
 						// mPlayInterval is the average milliseconds between received packets since
 						// the first one. For example, 51 packets over 1000 ms gives 19.
@@ -208,7 +209,7 @@ public class AudioOutput {
 		@Override
 		public void run() {
 			RtpPacket rtpPacket = null;
-			long lastTime = (long) (System.nanoTime() / 1000000);
+			long lastTime = System.nanoTime() / 1000000;
 			long nowTime = 0;
 			
 			log.d(TAG, "PlayThread begin...");
@@ -228,7 +229,7 @@ public class AudioOutput {
 				}
 				
 				if(rtpPacket != null){
-					nowTime = (long) (System.nanoTime() / 1000000);
+					nowTime = System.nanoTime() / 1000000;
 					int delay = (int) (nowTime - lastTime);
 					// Waits out the rest of the average interval, then trims 1 ms for each queued
 					// packet beyond one, so a backlog drains faster. Example: interval 20, 5 ms
@@ -243,8 +244,8 @@ public class AudioOutput {
 					}
 					
 					
-					log.v(TAG, "Video data len: "+rtpPacket.getLength());
-					lastTime = (long) (System.nanoTime() / 1000000);
+					log.v(TAG, "Audio data len: "+rtpPacket.getLength());
+					lastTime = System.nanoTime() / 1000000;
 					
 					if(mAudioDecoder != null){
 						

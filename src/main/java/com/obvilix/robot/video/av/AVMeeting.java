@@ -15,6 +15,7 @@ import com.obvilix.robot.video.net.RecvCallBacker;
 import com.obvilix.robot.video.net.RetRequestCallBacker;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
 import com.obvilix.robot.video.net.RtpSessionChannel;
+import com.obvilix.robot.video.rtp.PayloadType;
 import com.obvilix.robot.video.sdk.ChannelConfig;
 import com.obvilix.robot.video.sdk.CmdCallBacker;
 import com.obvilix.robot.video.sdk.MeetingInfo;
@@ -73,14 +74,14 @@ public class AVMeeting {
 	private void createChannel(){
 		// Transfer type 3 selects RtpSessionChannel; every other value selects RtpOverUdpChannel,
 		// which also handles packet-resend requests.
-		if(mConfig.transferTyp == 3){
+		if(mConfig.transferType == TransferType.JRTPLIB){
 			// RTP conventionally uses an even local port, leaving the next odd port for RTCP.
 			RtpSessionChannel jrtpChannel = new RtpSessionChannel(PortManager.getRandomAvailEvenPort());
 			jrtpChannel.addSendAddress(mMeetingInfo.VideoServer_UdpIp, mMeetingInfo.VideoServer_UdpPort);
 			jrtpChannel.enableSend(mConfig.enableSend);
 			jrtpChannel.enableRecv(mConfig.enableRecv);
-			// Payload type 98 matches the RtpIdent used by AudioInput and AudioOutput.
-			jrtpChannel.setPayloadType(98);
+			// Payload type AUDIO_AAC matches the RtpIdent used by AudioInput and AudioOutput.
+			jrtpChannel.setPayloadType(PayloadType.AUDIO_AAC);
 			jrtpChannel.setTimestamp(IlbcEncoder.getSamplingFrequency(), IlbcEncoder.getRecordFps());
 			jrtpChannel.open();
 			ChannelManagement.addChannel(jrtpChannel);
@@ -103,7 +104,7 @@ public class AVMeeting {
             }  
             
             //收到的补包指令
-            YYDVideoServer.getInstance().registCmdTypeCallBacker(21, new RecvCallBacker() {
+            YYDVideoServer.getInstance().registCmdTypeCallBacker(RtpRetRequest.CMDID, new RecvCallBacker() {
 				@Override
 				public void onCallBack(IData data) {
 					if(data instanceof RtpRetRequest){

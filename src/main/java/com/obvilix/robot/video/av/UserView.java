@@ -103,8 +103,8 @@ public class UserView extends LinearLayout
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			1.0f));
-		mTextureView = (TextureView) mLinearLayout.findViewById(Utils.getId(mContext, "tv_video"));
-		mTvTitle = (TextView) mLinearLayout.findViewById(Utils.getId(mContext, "tv_title"));
+		mTextureView = mLinearLayout.findViewById(Utils.getId(mContext, "tv_video"));
+		mTvTitle = mLinearLayout.findViewById(Utils.getId(mContext, "tv_title"));
 
 		setBorderVisible(true);
 		setTitleVisible(true);

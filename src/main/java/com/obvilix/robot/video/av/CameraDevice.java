@@ -58,7 +58,7 @@ public class CameraDevice implements Camera.PreviewCallback {
 	/** 根据屏幕旋转角度和摄像头ID自适应设置DisplayOrientation */
 	private boolean mAutoSetCameraDisplayRotation = false;
 	
-	private Integer mPrviewFormat = ImageFormat.NV21;
+	private Integer mPreviewFormat = ImageFormat.NV21;
 	private String mFocusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
 	
 	private PreviewFrameCallBacker mPreviewFrameCallBacker;
@@ -86,9 +86,7 @@ public class CameraDevice implements Camera.PreviewCallback {
 	public void open(int cameraId) {
 		log.d(TAG, "open()");
 		
-		int cameraCount = 0;
-
-		cameraCount = Camera.getNumberOfCameras(); // get cameras number
+		int cameraCount = Camera.getNumberOfCameras(); // get cameras number
 		
 		log.d(TAG, "Camera count: " + cameraCount);
 		
@@ -354,7 +352,7 @@ public class CameraDevice implements Camera.PreviewCallback {
 		
 		//获取相机支持的预览格式
 		CameraUtils.printSupportPreviewFormats(params);
-		mPrviewFormat = getAvailablePreviewFormat(mPrviewFormat);
+		mPreviewFormat = getAvailablePreviewFormat(mPreviewFormat);
 		
 		//获取相机支持的聚焦模式
 		CameraUtils.printSupportFocusModes(params);
@@ -410,7 +408,7 @@ public class CameraDevice implements Camera.PreviewCallback {
 	    log.d(TAG, "set PictureSize: " + mPictureWidth + " x " + mPictureHeight);
 	    
 	    // 预览格式
-	    params.setPreviewFormat(mPrviewFormat);
+	    params.setPreviewFormat(mPreviewFormat);
 	    
 	    // 聚焦模式
 	    params.setFocusMode(mFocusMode);
@@ -568,8 +566,7 @@ public class CameraDevice implements Camera.PreviewCallback {
 			Bitmap bitmapData = null;
 			
 			if (data != null) {
-				Bitmap myBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				bitmapData = myBitmap;
+				bitmapData = BitmapFactory.decodeByteArray(data, 0, data.length);
 				
 				// The preview is stopped after taking the picture. It is restarted below whether
 				// or not decoding succeeded.

@@ -7,6 +7,7 @@ import com.obvilix.robot.video.comm.log;
 import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
+import com.obvilix.robot.video.rtp.PayloadType;
 import com.obvilix.robot.video.rtp.RtpPacket;
 
 public class AudioInput {
@@ -14,12 +15,12 @@ public class AudioInput {
 	private static final String TAG = "AudioInput";
 
 	private static final int MIN_VOLUME = 10;
-	private int mEncoderType = 1;
+	private int mEncoderType = EncoderType.HARD_ENCODER;
 	private boolean mIsOpened = false;
 	private AudioEncoder mAudioEncoder;
 	private AudioRecord mAudioRecord;
 	private Channel mChannel;
-	private int mSampleRate = 44100;
+	private int mSampleRate = AudioConfig.SAMPLERATE;
 	private int mAudioBufferSize = 0;
 	private int mFrameSize = 0;
 	private RtpIdent mRtpIdent;
@@ -28,10 +29,10 @@ public class AudioInput {
 	private long mTimestampBase = 0;
 	private int mTimestamp = 0;
 	
-	public AudioInput(Channel channel, int encoderTyp){
+	public AudioInput(Channel channel, int encoderType){
 		mChannel = channel;
-		mEncoderType = encoderTyp;
-		mRtpIdent = new RtpIdent(98, 0);
+		mEncoderType = encoderType;
+		mRtpIdent = new RtpIdent(PayloadType.AUDIO_AAC, 0);
 	}
 	
 	public void setChannel(Channel channel){
@@ -85,7 +86,7 @@ public class AudioInput {
 			mAudioEncoder.open();
 			mAudioRecord = new AudioRecord(AudioConfig.AUDIO_SOURCE, mSampleRate, AudioConfig.RECORDER_CHANNEL_CONFIG, AudioConfig.AUDIO_FORMAT, mAudioBufferSize);
 			mIsOpened = true;
-			mThread = new Thread(new recordRunnable());
+			mThread = new Thread(new RecordRunnable());
 			mThread.start();
 		}
 		return mIsOpened;
@@ -133,7 +134,7 @@ public class AudioInput {
 		}
 	}
 	
-	private class recordRunnable implements Runnable{
+	private class RecordRunnable implements Runnable{
 		@Override
 		public void run() {
 			byte[] samples = new byte[mAudioBufferSize];
@@ -161,7 +162,7 @@ public class AudioInput {
 					if(encodeLen > 0){
 						log.v(TAG, "Audio encode len: "+encodeLen);
 						// The sequence number is passed as 0 here.
-						pkt = RtpPacket.createCopy(mRtpIdent, (short)0, (int)mTimestamp, encodeData, 0, encodeLen);
+						pkt = RtpPacket.createCopy(mRtpIdent, (short)0, mTimestamp, encodeData, 0, encodeLen);
 						mChannel.send(pkt);
 					}
 				}

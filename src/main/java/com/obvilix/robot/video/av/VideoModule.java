@@ -120,20 +120,20 @@ public class VideoModule {
         // A second open while opened does nothing. A disabled direction counts as success, so with
         // send and receive both off this reports opened without creating anything.
         if (!mIsOpened) {
-            boolean ri = true;
-            boolean ro = true;
+            boolean inputOpened = true;
+            boolean outputOpened = true;
 
             if (mEnableSend) {
-                ri = openVideoInput();
+                inputOpened = openVideoInput();
             }
 
             if (mEnableRecv) {
-                ro = openVideoOutput();
+                outputOpened = openVideoOutput();
             }
 
             // Both enabled parts must open. If one fails, the other stays open while mIsOpened
             // stays false, and a later open() retries both.
-            mIsOpened = ri && ro;
+            mIsOpened = inputOpened && outputOpened;
         }
 
         return mIsOpened;

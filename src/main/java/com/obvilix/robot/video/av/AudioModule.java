@@ -47,15 +47,15 @@ public class AudioModule {
 	 */
 	public boolean open(){
 		log.d(TAG, "open()");
-		boolean ret1 = true, ret2 = true;
+		boolean inputOpened = true, outputOpened = true;
 		
 		if(mEnableSend)
-			ret1 = openAudioInput();
+			inputOpened = openAudioInput();
 		
 		if(mEnableRecv)
-			ret2 = openAudioOutput();
+			outputOpened = openAudioOutput();
 		
-		if(ret1 && ret2)
+		if(inputOpened && outputOpened)
 			return true;
 		else
 			return false;

@@ -15,6 +15,7 @@ import com.obvilix.robot.video.net.Channel;
 import com.obvilix.robot.video.net.RecvCallBacker;
 import com.obvilix.robot.video.net.RtpIdent;
 import com.obvilix.robot.video.net.RtpOverUdpChannel;
+import com.obvilix.robot.video.rtp.PayloadType;
 import com.obvilix.robot.video.rtp.RtpPacket;
 
 import java.nio.ByteBuffer;
@@ -46,7 +47,7 @@ public class VideoOutput {
     public VideoOutput() {
         // This one object is the key both for registering in open() and for unregistering in
         // close(). setRtpIdent changes its fields in place, so it should be called before open().
-        mRtpIdent = new RtpIdent(96, 0);
+        mRtpIdent = new RtpIdent(PayloadType.VIDEO_H264, 0);
     }
 
     public void setChannel(Channel channel) {
