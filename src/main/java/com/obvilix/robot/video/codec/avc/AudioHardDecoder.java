@@ -1,6 +1,7 @@
 package com.obvilix.robot.video.codec.avc;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.obvilix.robot.video.codec.AudioDecoder;
@@ -40,14 +41,12 @@ public class AudioHardDecoder implements AudioDecoder {
             mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, mChannelCount);
             mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, mSampleRate);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitrate);
-            // Value 2 is AAC-LC in MediaCodecInfo.CodecProfileLevel.
-            int KEY_AAC_PROFILE = 2;
-            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, KEY_AAC_PROFILE);
+            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             // No surface, no crypto; flags 0 configures a decoder.
             mMediaCodec.configure(mediaFormat, null, null, 0);
             mMediaCodec.start();
             mIsOpened = true;
-            log.d(TAG, "AudioHardDecoder, ChannelCount: " + mChannelCount + ", SammpleRate: " + mSampleRate + ", Bitrate: " + mBitrate);
+            log.d(TAG, "AudioHardDecoder, ChannelCount: " + mChannelCount + ", SampleRate: " + mSampleRate + ", Bitrate: " + mBitrate);
         }
         return mIsOpened;
     }
@@ -84,24 +83,24 @@ public class AudioHardDecoder implements AudioDecoder {
         return mChannelCount;
     }
 
-    public void setChannelCount(int ChannelCount) {
-        this.mChannelCount = ChannelCount;
+    public void setChannelCount(int channelCount) {
+        this.mChannelCount = channelCount;
     }
 
-    public int getSammpleRate() {
+    public int getSampleRate() {
         return mSampleRate;
     }
 
-    public void setSammpleRate(int sammpleRate) {
-        this.mSampleRate = sammpleRate;
+    public void setSampleRate(int sampleRate) {
+        this.mSampleRate = sampleRate;
     }
 
     public int getBitrate() {
         return mBitrate;
     }
 
-    public void setBitrate(int Bitrate) {
-        this.mBitrate = Bitrate;
+    public void setBitrate(int bitrate) {
+        this.mBitrate = bitrate;
     }
 
     @Override

@@ -360,12 +360,12 @@ public class VideoHardEncoder implements VideoEncoder
 		Integer availableColorFormat = -1;
 		
 		List<Integer> convertColorFormats = YUVConverter.getSupportConvertColorFormats();
-		List<Integer> supposeColorFormats = getSupportColorFormats();
+		List<Integer> supportColorFormats = getSupportColorFormats();
 		boolean found = false;
 		// 找到第一个转换器和编码器都支持的颜色空间
 		for (Integer convertColorFormat: convertColorFormats) {
-			for (Integer supposeColorFormat: supposeColorFormats) {
-				if (convertColorFormat.equals(supposeColorFormat)) {
+			for (Integer supportColorFormat: supportColorFormats) {
+				if (convertColorFormat.equals(supportColorFormat)) {
 					availableColorFormat = convertColorFormat;
 					found = true;
 					break;
@@ -419,9 +419,9 @@ public class VideoHardEncoder implements VideoEncoder
 		
 		// 获取支持的色彩空间
 		if (codecInfo != null) {
-			MediaCodecInfo.CodecCapabilities  cacaCapabilitis = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
-			for (int j=0; j < cacaCapabilitis.colorFormats.length; j++) {
-				int colorFormat = cacaCapabilitis.colorFormats[j];
+			MediaCodecInfo.CodecCapabilities  capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+			for (int j=0; j < capabilities.colorFormats.length; j++) {
+				int colorFormat = capabilities.colorFormats[j];
 				log.d(TAG, "SupportColorFormat: " + colorFormat + ", " + CameraUtils.getColorFormatString(colorFormat));
 				colorFormats.add(colorFormat);
 			}

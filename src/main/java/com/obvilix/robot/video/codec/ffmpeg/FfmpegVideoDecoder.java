@@ -8,7 +8,7 @@ import com.obvilix.robot.video.comm.log;
  */
 public class FfmpegVideoDecoder implements VideoDecoder {
 
-	private static final String TAG = "FfmpegDecoder";
+	private static final String TAG = "FfmpegVideoDecoder";
 	private int mPCodec = 0;
 	// 视频分辨率 (调用者设置)
 	private int mVideoWidth;

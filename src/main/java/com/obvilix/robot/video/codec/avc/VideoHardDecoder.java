@@ -53,7 +53,7 @@ public class VideoHardDecoder implements VideoDecoder
 		log.d(TAG, "open()");
 		
         try {
-			mMediaCodec = MediaCodec.createDecoderByType("video/avc");
+			mMediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 		} catch (IOException e) {
 			log.e(TAG, "MediaCodec.createDecoderByType(\"video/avc\") error: " + e.getMessage()) ;
 			return false;
@@ -274,8 +274,8 @@ public class VideoHardDecoder implements VideoDecoder
 				case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
 					log.d(TAG, "INFO_OUTPUT_FORMAT_CHANGED");
 					MediaFormat mediaFormat = mMediaCodec.getOutputFormat();
-					int videoWidth = mediaFormat.getInteger("width");
-					int videoHeight = mediaFormat.getInteger("height");
+					int videoWidth = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
+					int videoHeight = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
 					log.d(TAG, "get video size:" + videoWidth + ", " + videoHeight);
 					break;
         	 }
@@ -330,13 +330,13 @@ public class VideoHardDecoder implements VideoDecoder
 		
 		// 获取支持的色彩空间
 		if (codecInfo != null) {
-			MediaCodecInfo.CodecCapabilities  cacaCapabilitis = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
-			for (int j=0; j < cacaCapabilitis.colorFormats.length; j++) {
-				int colorFormat = cacaCapabilitis.colorFormats[j];
+			MediaCodecInfo.CodecCapabilities  capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+			for (int j=0; j < capabilities.colorFormats.length; j++) {
+				int colorFormat = capabilities.colorFormats[j];
 				colorFormats.add(colorFormat);
 			}
 		} else {
-			log.d(TAG, "Not found encoder.");
+			log.d(TAG, "Not found decoder.");
 		}
 		
 		return colorFormats;
@@ -347,7 +347,7 @@ public class VideoHardDecoder implements VideoDecoder
 	 */
 	public static void printSupportColorFormats() 
 	{
-		log.d(TAG, "ecoder support formats:");
+		log.d(TAG, "Decoder support formats:");
 		List<Integer> colorFormats = getSupportColorFormats();
 		for (Integer colorFormat : colorFormats) {
 			log.d(TAG, "format:"+colorFormat+", " + CameraUtils.getColorFormatString(colorFormat));

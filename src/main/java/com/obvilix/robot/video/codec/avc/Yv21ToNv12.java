@@ -19,10 +19,10 @@ class Yv21ToNv12 implements IYUVConverter {
 		// The output interleaves U then V, so V goes to odd offsets. For 4x2, frameSize is 8, V[0]
 		// lands at 9 and U[0] at 8.
 		for(int i = 0; i <qFrameSize; i++){       
-			nv12bytes[frameSize + i * 2 + 1] = (byte) ( yv21bytes[frameSize + i] );     // Cr (V)
+			nv12bytes[frameSize + i * 2 + 1] = yv21bytes[frameSize + i];     // Cr (V)
 		}
 		for(int i = 0; i <qFrameSize; i++){
-			nv12bytes[frameSize + i * 2] = (byte) ( yv21bytes[frameSize + qFrameSize + i] );  // Cb (U)
+			nv12bytes[frameSize + i * 2] = yv21bytes[frameSize + qFrameSize + i];  // Cb (U)
 		}
 	}
 }

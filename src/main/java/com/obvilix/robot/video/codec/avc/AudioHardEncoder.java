@@ -3,6 +3,7 @@ package com.obvilix.robot.video.codec.avc;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.obvilix.robot.video.codec.AudioEncoder;
@@ -41,16 +42,14 @@ public class AudioHardEncoder implements AudioEncoder {
             mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, mChannelCount);
             mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, mSampleRate);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitrate);
-            // Value 2 is AAC-LC in MediaCodecInfo.CodecProfileLevel.
-            int KEY_AAC_PROFILE = 2;
-            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, KEY_AAC_PROFILE);
+            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             // A src chunk larger than this may not fit a codec input buffer.
             mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, bufferSize);
             // CONFIGURE_FLAG_ENCODE is what makes this codec an encoder.
             mMediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mMediaCodec.start();
             mIsOpened = true;
-            log.d(TAG, "AudioHardEncoder, ChannelCount: " + mChannelCount + ", SammpleRate: " + mSampleRate + ", Bitrate: " + mBitrate);
+            log.d(TAG, "AudioHardEncoder, ChannelCount: " + mChannelCount + ", SampleRate: " + mSampleRate + ", Bitrate: " + mBitrate);
         }
         return mIsOpened;
     }
@@ -79,24 +78,24 @@ public class AudioHardEncoder implements AudioEncoder {
         return mChannelCount;
     }
 
-    public void setChannelCount(int ChannelCount) {
-        this.mChannelCount = ChannelCount;
+    public void setChannelCount(int channelCount) {
+        this.mChannelCount = channelCount;
     }
 
-    public int getSammpleRate() {
+    public int getSampleRate() {
         return mSampleRate;
     }
 
-    public void setSammpleRate(int sammpleRate) {
-        this.mSampleRate = sammpleRate;
+    public void setSampleRate(int sampleRate) {
+        this.mSampleRate = sampleRate;
     }
 
     public int getBitrate() {
         return mBitrate;
     }
 
-    public void setBitrate(int Bitrate) {
-        this.mBitrate = Bitrate;
+    public void setBitrate(int bitrate) {
+        this.mBitrate = bitrate;
     }
 
     @Override
@@ -133,7 +132,7 @@ public class AudioHardEncoder implements AudioEncoder {
             // Blocks until an input buffer frees.
             inputBufferIndex = mMediaCodec.dequeueInputBuffer(-1);
         } catch (Exception e) {
-            log.e(TAG, "MediaCodec dequeueOutputBuffer exception: " + e);
+            log.e(TAG, "MediaCodec dequeueInputBuffer exception: " + e);
             return -1;
         }
         if (inputBufferIndex >= 0) {
@@ -180,7 +179,7 @@ public class AudioHardEncoder implements AudioEncoder {
             // Total encoded bytes written this call; 0 when nothing was ready.
             return result;
         } else {
-            log.e(TAG, "MediaCodec dequeueOutputBuffer error, inputBufferIndex: " + inputBufferIndex);
+            log.e(TAG, "MediaCodec dequeueInputBuffer error, inputBufferIndex: " + inputBufferIndex);
             return -1;
         }
     }

@@ -19,10 +19,10 @@ class Yv21ToNv21 implements IYUVConverter {
 		// NV21 interleaves V then U, so V takes the even offsets and U the odd ones. This is the
 		// reverse of the NV12 converter.
 		for(int i = 0; i <qFrameSize; i++){       
-			nv21bytes[frameSize + i * 2] = (byte) ( yv21bytes[frameSize + i] );      // Cr (V)
+			nv21bytes[frameSize + i * 2] = yv21bytes[frameSize + i];      // Cr (V)
 		}
 		for(int i = 0; i <qFrameSize; i++){
-			nv21bytes[frameSize + i * 2 + 1] = (byte) ( yv21bytes[frameSize + qFrameSize + i] );  // Cb (U)
+			nv21bytes[frameSize + i * 2 + 1] = yv21bytes[frameSize + qFrameSize + i];  // Cb (U)
 		}
 	}
 }
