@@ -63,11 +63,11 @@ public class RtpVideoPacker implements IRtpPacker {
 	 * value is 0.
 	 */
 	private short getSequNo() {
-		short tmp = mSequNo++;
+		short sequNo = mSequNo++;
 		if (mSequNo < 0 || mSequNo > 32767) {
 			mSequNo = 0;
 		}
-		return tmp;
+		return sequNo;
 	}
 
 	private RtpVideoPacket createRtpVideoPacket(RtpPacketType rtpPacketType, byte marker, short sequNo, int timestamp, int naluLength) {

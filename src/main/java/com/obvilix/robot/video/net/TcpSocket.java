@@ -460,11 +460,11 @@ public class TcpSocket extends SocketBase {
 				// Logs only what is immediately available, and the rest of the frame is not
 				// consumed here.
 				int length = mInputStream.available();
-				byte[] temp = new byte[length];
-	            int readLen = mInputStream.read(temp, 0, length);
-	            String strTemp = NtoH.getString(temp, 0, readLen);
+				byte[] rest = new byte[length];
+	            int readLen = mInputStream.read(rest, 0, length);
+	            String restText = NtoH.getString(rest, 0, readLen);
 		
-				log.e(TAG, "ERROR BODY: " + strTemp);
+				log.e(TAG, "ERROR BODY: " + restText);
 				
 				return null;
 			}

@@ -23,7 +23,7 @@ public class RTP_FIXED_HEADER {
         decodeHead(data, offset, RTP_FIXED_HEAD_LENGTH);
     }
 
-    public int encodeHead(byte[] data, int offset, int allen) {
+    public int encodeHead(byte[] data, int offset, int length) {
         int pos = offset;
         data[pos] = (byte)(((version & 0x03) << 6)
                 + ((padding & 0x01) << 5)
@@ -42,7 +42,7 @@ public class RTP_FIXED_HEADER {
         return RTP_FIXED_HEAD_LENGTH;
     }
 
-    public int decodeHead(byte[] data, int offset, int allen) {
+    public int decodeHead(byte[] data, int offset, int length) {
         version = (byte)((data[offset] & 0xc0)>>6);
         padding = (byte)((data[offset] & 0x20 )>>5);
         extension = (byte)((data[offset] & 0x10 )>>4);

@@ -176,7 +176,6 @@ public class RtpObjectSet<T extends RtpObject> extends LinkedList<T> {
 		ListIterator<T> li = listIterator();
 		StringBuilder sb = new StringBuilder();
 		sb.append("Rtppackets: ");
-		li = listIterator();
 		while (li.hasNext()) {
 			T next = li.next();
 			sb.append(next.getRtpSequNo()).append(",");
