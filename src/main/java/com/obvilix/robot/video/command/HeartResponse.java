@@ -5,7 +5,7 @@ package com.obvilix.robot.video.command;
  */
 public class HeartResponse extends Response {
 	public static final String TAG = "HeartResponse";
-	public static final int CMDID = -2147483644;
+	public static final int CMDID = CommandId.HEART_RESPONSE;
 	public static final String CMDNAME = "HeartResponse";
 
 	public HeartResponse() {

@@ -5,7 +5,7 @@ package com.obvilix.robot.video.command;
  */
 public class JoinRoomResponse extends Response {
 	public static final String TAG = "JoinRoomResponse";
-	public static final int CMDID = -2147483632;
+	public static final int CMDID = CommandId.JOIN_ROOM_RESPONSE;
 	public static final String CMDNAME = "/media/room/join/response";
 
 	public JoinRoomResponse() {

@@ -5,7 +5,7 @@ package com.obvilix.robot.video.command;
  */
 public class MeetingInviteCancelResponse extends Response {
 	public static final String TAG = "MeetingInviteCancelResponse";
-	public static final int CMDID = -2147483636;
+	public static final int CMDID = CommandId.MEETING_INVITE_CANCEL_RESPONSE;
 	public static final String CMDNAME = "/media/cancel/response";
 
 	public MeetingInviteCancelResponse() {

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MeetingInviteResponse extends Response {
 	public static final String TAG = "MeetingInviteResponse";
-	public static final int CMDID = -2147483637;
+	public static final int CMDID = CommandId.MEETING_INVITE_RESPONSE;
 	public static final String CMDNAME = "/media/invite/response";
 
 	/**

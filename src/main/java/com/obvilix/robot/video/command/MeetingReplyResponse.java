@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MeetingReplyResponse extends Response {
 	public static final String TAG = "MeetingReplyResponse";
-	public static final int CMDID = -2147483634;
+	public static final int CMDID = CommandId.MEETING_REPLY_RESPONSE;
 	public static final String CMDNAME = "/media/reply/response";
 
 	@Expose

@@ -7,7 +7,7 @@ public class RtpRetResponse extends Response {
     /**
      * Equals 0x80000000 + 21, that is, RtpRetRequest.CMDID with the top bit set.
      */
-    public static final int CMDID = -2147483627;
+    public static final int CMDID = CommandId.RTPRET_RESPONSE;
     public static final String CMDNAME = "/media/room/redirect/response";
 
     public RtpRetResponse() {

@@ -39,6 +39,6 @@ public class WVMInviteCancelRequest extends Request {
 
 	@Override
 	public String toString() {
-		return "MeetingInviteRequest [NumberType=" + mNumberType + ", Number=" + mNumber + "]";
+		return "WVMInviteCancelRequest [NumberType=" + mNumberType + ", Number=" + mNumber + "]";
 	}
 }

@@ -33,8 +33,8 @@ public class WVMInviteRequest extends Request {
 		return mUserName;
 	}
 
-	public void setUserName(String UserName) {
-		this.mUserName = UserName;
+	public void setUserName(String userName) {
+		this.mUserName = userName;
 	}
 
 	public String getRoomId() {
@@ -79,7 +79,7 @@ public class WVMInviteRequest extends Request {
 
 	@Override
 	public String toString() {
-		return "MeetingInviteRequest [Role=" + mRole + ", Id=" + mId + " , UserName=" + mUserName + ", RoomId=" + mRoomId + ", ClientId=" + mClientId
+		return "WVMInviteRequest [Role=" + mRole + ", Id=" + mId + " , UserName=" + mUserName + ", RoomId=" + mRoomId + ", ClientId=" + mClientId
 				+ ", NumberType=" + mNumberType + ", Number=" + mNumber + "]";
 	}
 }

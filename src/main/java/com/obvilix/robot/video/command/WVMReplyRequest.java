@@ -69,7 +69,7 @@ public class WVMReplyRequest extends Request {
 	
 	@Override
 	public String toString() {
-		return "MeetingReplyRequest [Role=" + mRole + ", Id=" + mId + ", RoomId=" + mRoomId
+		return "WVMReplyRequest [Role=" + mRole + ", Id=" + mId + ", RoomId=" + mRoomId
 				+ ", ClientId=" + mClientId + ", InviteType=" + mInviteType + ", InviteId=" + mInviteId + ", Answer=" + mAnswer + "]";
 	}
 }
